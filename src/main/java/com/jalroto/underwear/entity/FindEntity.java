@@ -1,0 +1,7 @@
+package com.jalroto.underwear.entity;
+
+/**
+ * description：发现entity
+ */
+public class FindEntity {
+}

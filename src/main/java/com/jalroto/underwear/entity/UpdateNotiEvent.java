@@ -1,0 +1,7 @@
+package com.jalroto.underwear.entity;
+
+/**
+ * Title: UpdateNotiEvent
+ */
+public class UpdateNotiEvent {
+}
