@@ -233,7 +233,7 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
                     }
                 }, "拍照", "相册");
                 //显示窗口
-                menuWindow.showAtLocation(this.findViewById(R.id.main_layer), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) this.findViewById(R.id.main_layer), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
             case R.id.bir_layer:

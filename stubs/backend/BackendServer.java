@@ -1,0 +1,331 @@
+/*
+ * Stand-in for the app's backend server (not available here), for runs and tests on this machine:
+ * accounts with a cookie session, and the SMS-code service that issues and checks the codes (the
+ * code a user would get by SMS is printed). It also stands in for WeChat's OAuth endpoints under
+ * /sns/. Replies use the app's {ret, errDesc} shape. Everything is kept in memory.
+ *
+ * Run: java backend.BackendServer [port]; the app reaches it through the system properties
+ * server.url and wx.api.url (see pointAppHere).
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer {
+
+    public static final String CONTEXT = "/intellingence-web/";
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final Random random = new Random();
+    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();      // id -> user
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();      // id -> password
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();       // token -> id
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();       // phone -> code
+    private final Map<String, JsonObject> wxAuthCodes = new ConcurrentHashMap<>(); // code -> WeChat user
+    private final Map<String, JsonObject> wxTokens = new ConcurrentHashMap<>();    // token -> WeChat user
+
+    public BackendServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::dispatch);
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8081);
+        server.start();
+        System.out.println("backend stand-in on " + server.baseUrl());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + CONTEXT;
+    }
+
+    /** Points the app's settings at this server. */
+    public void pointAppHere() {
+        System.setProperty("server.url", baseUrl());
+        System.setProperty("wx.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/sns/");
+    }
+
+    /** The code last sent by SMS to a number, as the user reads it on the phone. */
+    public String smsCodeFor(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /**
+     * WeChat's consent screen: the WeChat user agrees and WeChat hands the app an auth code.
+     */
+    public String authorizeWeChatUser(String openid, String nickname, int sex) {
+        JsonObject wxUser = new JsonObject();
+        wxUser.addProperty("openid", openid);
+        wxUser.addProperty("nickname", nickname);
+        wxUser.addProperty("sex", sex);
+        wxUser.addProperty("headimgurl", "");
+        String code = UUID.randomUUID().toString();
+        wxAuthCodes.put(code, wxUser);
+        return code;
+    }
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = params(ex);
+            if (path.startsWith("/sns/")) {
+                wechat(ex, path.substring(5), p);
+            } else if (path.startsWith(CONTEXT)) {
+                route(ex, path.substring(CONTEXT.length()), p);
+            } else {
+                send(ex, 404, "not found");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, e.toString());
+        }
+    }
+
+    private void route(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        switch (path) {
+            case "sms/code": {
+                String phone = p.getOrDefault("phone", "");
+                if (!phone.matches("1\\d{10}")) {
+                    send(ex, 400, "{\"detail\":\"手机号格式不正确\"}");
+                    return;
+                }
+                String code = String.format("%04d", random.nextInt(10000));
+                smsCodes.put(phone, code);
+                System.out.println("[sms] verification code for " + phone + ": " + code);
+                send(ex, 200, "{\"status\":200}");
+                return;
+            }
+            case "user/login": {
+                JsonObject user = findBy("phone", p.get("phone"));
+                if (user == null || !p.getOrDefault("userpwd", "").equals(passwords.get(id(user)))) {
+                    reply(ex, 201, "手机号或密码错误");
+                } else {
+                    login(ex, user);
+                }
+                return;
+            }
+            case "user/register": {
+                String phone = p.getOrDefault("phone", "");
+                if (findBy("phone", phone) != null) {
+                    reply(ex, 201, "该手机号已注册");
+                } else if (!checkCode(phone, p.get("code"))) {
+                    reply(ex, 201, "验证码错误");
+                } else {
+                    JsonObject user = newUser();
+                    user.addProperty("phone", phone);
+                    passwords.put(id(user), p.getOrDefault("userpwd", ""));
+                    reply(ex, 200, "注册成功");
+                }
+                return;
+            }
+            case "user/resetPassword": {
+                JsonObject user = findBy("phone", p.get("phone"));
+                if (user == null) {
+                    reply(ex, 201, "该手机号未注册");
+                } else if (!checkCode(p.get("phone"), p.get("code"))) {
+                    reply(ex, 201, "验证码错误");
+                } else {
+                    passwords.put(id(user), p.getOrDefault("userpwd", ""));
+                    reply(ex, 200, "密码重置成功");
+                }
+                return;
+            }
+            case "user/weixinExist": {
+                String weixinId = p.getOrDefault("weixinId", "");
+                if (weixinId.isEmpty()) {
+                    reply(ex, 400, "微信授权失败");
+                } else {
+                    reply(ex, findBy("weixin", weixinId) == null ? 200 : 201, "");
+                }
+                return;
+            }
+            case "user/weixinLogin":
+                weixinLogin(ex, p);
+                return;
+            default:
+                send(ex, 404, "not found");
+        }
+    }
+
+    /** Without a phone: sign in a known WeChat user. With phone and code: bind a new one. */
+    private void weixinLogin(HttpExchange ex, Map<String, String> p) throws IOException {
+        String weixinId = p.getOrDefault("weixinId", "");
+        JsonObject user = findBy("weixin", weixinId);
+        if (!p.containsKey("phone")) {
+            if (user == null) {
+                reply(ex, 201, "用户不存在");
+            } else {
+                login(ex, user);
+            }
+            return;
+        }
+        String phone = p.get("phone");
+        if (weixinId.isEmpty()) {
+            reply(ex, 201, "微信授权失败");
+            return;
+        }
+        if (!checkCode(phone, p.get("code"))) {
+            reply(ex, 201, "验证码错误");
+            return;
+        }
+        if (user == null) {
+            user = findBy("phone", phone);
+        }
+        if (user == null) {
+            user = newUser();
+            user.addProperty("phone", phone);
+        }
+        user.addProperty("weixin", weixinId);
+        user.addProperty("userName", p.getOrDefault("userName", ""));
+        user.addProperty("icon", p.getOrDefault("pictureUrl", ""));
+        user.addProperty("sex", Integer.parseInt(p.getOrDefault("sex", "0")));
+        login(ex, user);
+    }
+
+    private void wechat(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        JsonObject out = new JsonObject();
+        JsonObject wxUser = null;
+        if (path.equals("oauth2/access_token")) {
+            wxUser = wxAuthCodes.remove(p.getOrDefault("code", ""));
+            if (wxUser != null) {
+                String token = UUID.randomUUID().toString();
+                wxTokens.put(token, wxUser);
+                out.addProperty("access_token", token);
+                out.addProperty("expires_in", 7200);
+                out.addProperty("openid", wxUser.get("openid").getAsString());
+            }
+        } else if (path.equals("userinfo")) {
+            wxUser = wxTokens.get(p.getOrDefault("access_token", ""));
+            if (wxUser != null) {
+                out = wxUser.deepCopy();
+            }
+        }
+        if (wxUser == null) {
+            out.addProperty("errcode", 40029);
+            out.addProperty("errmsg", "invalid code");
+        }
+        send(ex, 200, out.toString());
+    }
+
+    private boolean checkCode(String phone, String code) {
+        return code != null && phone != null && code.equals(smsCodes.get(phone)) && smsCodes.remove(phone) != null;
+    }
+
+    private JsonObject newUser() {
+        JsonObject user = new JsonObject();
+        String id = String.valueOf(users.size() + 1);
+        user.addProperty("id", id);
+        user.addProperty("userid", id);
+        users.put(id, user);
+        return user;
+    }
+
+    private static String id(JsonObject user) {
+        return user.get("id").getAsString();
+    }
+
+    private JsonObject findBy(String field, String value) {
+        if (value == null || value.isEmpty()) {
+            return null;
+        }
+        for (JsonObject user : users.values()) {
+            if (user.has(field) && value.equals(user.get(field).getAsString())) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user of a request, from its session cookie. */
+    JsonObject currentUser(HttpExchange ex) {
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) {
+            for (String part : cookie.split(";\\s*")) {
+                if (part.startsWith("SESSION=")) {
+                    String id = sessions.get(part.substring(8));
+                    return id == null ? null : users.get(id);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void login(HttpExchange ex, JsonObject user) throws IOException {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, id(user));
+        ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + token + "; Max-Age=2592000; Path=/");
+        JsonObject body = new JsonObject();
+        body.addProperty("ret", 200);
+        body.add("errDesc", user);
+        send(ex, 200, body.toString());
+    }
+
+    private void reply(HttpExchange ex, int ret, Object errDesc) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("ret", ret);
+        body.add("errDesc", GSON.toJsonTree(errDesc));
+        send(ex, 200, body.toString());
+    }
+
+    private static void send(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Query string and url-encoded form fields. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        parse(ex.getRequestURI().getRawQuery(), p);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+        }
+        return p;
+    }
+
+    private static void parse(String query, Map<String, String> p) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            p.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
