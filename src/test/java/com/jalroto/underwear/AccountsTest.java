@@ -1,0 +1,181 @@
+package com.jalroto.underwear;
+
+import static com.jalroto.underwear.AppTestSupport.SERVER;
+import static com.jalroto.underwear.AppTestSupport.click;
+import static com.jalroto.underwear.AppTestSupport.next;
+import static com.jalroto.underwear.AppTestSupport.nextStarted;
+import static com.jalroto.underwear.AppTestSupport.type;
+import static com.jalroto.underwear.AppTestSupport.waitFor;
+import static com.jalroto.underwear.AppTestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.jalroto.underwear.entity.WXEvent;
+import com.jalroto.underwear.ui.login.AccountLoginAct;
+import com.jalroto.underwear.ui.login.LoginAct;
+import com.jalroto.underwear.ui.login.RegisterAct;
+import com.jalroto.underwear.ui.login.ResetPwdAct;
+import com.jalroto.underwear.ui.main.LaunchAct;
+import com.jalroto.underwear.ui.main.MainAct;
+import com.jalroto.underwear.ui.me.DisclaimerAssertsActivity;
+import com.jalroto.underwear.ui.me.EditUserInfoAct;
+import com.jalroto.underwear.ui.me.UserProtocolAct;
+import com.jalroto.underwear.ui.me.VerifyUserPhoneAct;
+import com.jalroto.underwear.utils.UserUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    private static String newPhone() {
+        return "138" + String.format("%08d", PHONES.incrementAndGet());
+    }
+
+    private AccountLoginAct openAccountLogin() {
+        ActivityController<LoginAct> controller = Robolectric.buildActivity(LoginAct.class).setup();
+        click(controller.get(), R.id.btn_account);
+        AccountLoginAct accountLogin = next(controller.get(), AccountLoginAct.class);
+        controller.destroy();
+        return accountLogin;
+    }
+
+    /** Asks for a code on a code screen and returns the one the stand-in sent by SMS. */
+    private String requestCode(Activity screen, String phone) {
+        type(screen, R.id.et_phone, phone);
+        click(screen, R.id.tv_verify);
+        waitForToast("获取验证码成功");
+        return SERVER.smsCodeFor(phone);
+    }
+
+    private void register(AccountLoginAct accountLogin, String phone, String pwd) {
+        click(accountLogin, R.id.tv_right);
+        RegisterAct register = next(accountLogin, RegisterAct.class);
+        type(register, R.id.et_verify, requestCode(register, phone));
+        type(register, R.id.et_pwd, pwd);
+        click(register, R.id.tv_register);
+        waitForToast("注册成功");
+        assertTrue(register.isFinishing());
+    }
+
+    private String signIn(AccountLoginAct accountLogin, String phone, String pwd) {
+        ShadowToast.reset();
+        type(accountLogin, R.id.et_phone, phone);
+        type(accountLogin, R.id.et_pwd, pwd);
+        click(accountLogin, R.id.tv_login);
+        waitFor("sign-in reply", () -> accountLogin.isFinishing()
+                || "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        return nextStarted(accountLogin);
+    }
+
+    @Test
+    public void registerSignInAndRestartGoesPastLogin() {
+        AccountLoginAct accountLogin = openAccountLogin();
+        String phone = newPhone();
+        register(accountLogin, phone, "secret1");
+        // a new account has no profile yet, so it is sent to fill one in
+        assertEquals(EditUserInfoAct.class.getName(), signIn(accountLogin, phone, "secret1"));
+        assertEquals(phone, UserUtil.getUser(accountLogin).phone);
+
+        LaunchAct launch = Robolectric.buildActivity(LaunchAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainAct.class.getName(), nextStarted(launch));
+    }
+
+    @Test
+    public void registerRefusesEmptyFieldsAndWrongCode() {
+        AccountLoginAct accountLogin = openAccountLogin();
+        click(accountLogin, R.id.tv_right);
+        RegisterAct register = next(accountLogin, RegisterAct.class);
+        click(register, R.id.tv_register);
+        waitForToast(register.getString(R.string.login_phone_null));
+        String phone = newPhone();
+        String code = requestCode(register, phone);
+        type(register, R.id.et_pwd, "secret1");
+        click(register, R.id.tv_register);
+        waitForToast(register.getString(R.string.login_code_null));
+        type(register, R.id.et_verify, code.equals("0000") ? "0001" : "0000");
+        click(register, R.id.tv_register);
+        waitForToast("验证码错误");
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void resetPasswordReplacesTheOldOne() {
+        AccountLoginAct accountLogin = openAccountLogin();
+        String phone = newPhone();
+        register(accountLogin, phone, "oldpass1");
+        click(accountLogin, R.id.tv_forget);
+        ResetPwdAct reset = next(accountLogin, ResetPwdAct.class);
+        type(reset, R.id.et_verify, requestCode(reset, phone));
+        type(reset, R.id.et_pwd, "newpass1");
+        click(reset, R.id.tv_register);
+        waitForToast("密码重置成功");
+        assertTrue(reset.isFinishing());
+
+        assertEquals(null, signIn(accountLogin, phone, "oldpass1"));
+        assertEquals(EditUserInfoAct.class.getName(), signIn(accountLogin, phone, "newpass1"));
+    }
+
+    /** WeChat's consent hands WXEntryActivity a code, which it posts as a WXEvent. */
+    private Intent weChatConsent(String openid) {
+        ActivityController<LoginAct> controller = Robolectric.buildActivity(LoginAct.class).setup();
+        WXEvent event = new WXEvent();
+        event.code = SERVER.authorizeWeChatUser(openid, "微信用户", 1);
+        EventBus.getDefault().post(event);
+        waitFor("WeChat sign-in", controller.get()::isFinishing);
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        controller.destroy();
+        return started;
+    }
+
+    @Test
+    public void weChatNewUserBindsPhoneThenKnownUserGoesStraightIn() {
+        String openid = "wx-" + newPhone();
+        Intent toVerify = weChatConsent(openid);
+        assertEquals(VerifyUserPhoneAct.class.getName(), toVerify.getComponent().getClassName());
+        VerifyUserPhoneAct verify = Robolectric.buildActivity(VerifyUserPhoneAct.class, toVerify).setup().get();
+        String phone = newPhone();
+        type(verify, R.id.et_verify, requestCode(verify, phone));
+        click(verify, R.id.tv_register);
+        waitFor("phone bound", verify::isFinishing);
+        assertEquals(EditUserInfoAct.class.getName(), nextStarted(verify));
+        assertEquals("微信用户", UserUtil.getUser(verify).userName);
+
+        assertEquals(MainAct.class.getName(), weChatConsent(openid).getComponent().getClassName());
+    }
+
+    @Test
+    public void agreementAndPrivacyOpenAsLocalPages() throws Exception {
+        ActivityController<LoginAct> controller = Robolectric.buildActivity(LoginAct.class).setup();
+        LoginAct login = controller.get();
+        click(login, R.id.tv_user);
+        UserProtocolAct agreement = next(login, UserProtocolAct.class);
+        assertEquals("file:///android_asset/user_protocol.html",
+                shadowOf((WebView) agreement.findViewById(R.id.wb_asset_web)).getLastLoadedUrl());
+        click(login, R.id.tv_ys);
+        DisclaimerAssertsActivity privacy = next(login, DisclaimerAssertsActivity.class);
+        assertEquals("file:///android_asset/privacy.html",
+                shadowOf((WebView) privacy.findViewById(R.id.wb_asset_web)).getLastLoadedUrl());
+        assertTrue(new String(login.getAssets().open("privacy.html").readAllBytes(), "UTF-8").contains("隐私声明"));
+        controller.destroy();
+    }
+}
