@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend server (not available here), for runs and tests on this machine:
- * accounts with a cookie session, and the SMS-code service that issues and checks the codes (the
+ * accounts with a cookie session, profiles, uploaded pictures (served back), feedback, and the
+ * SMS-code service that issues and checks the codes (the
  * code a user would get by SMS is printed). It also stands in for WeChat's OAuth endpoints under
  * /sns/. Replies use the app's {ret, errDesc} shape. Everything is kept in memory.
  *
@@ -21,11 +22,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer {
 
@@ -40,6 +46,8 @@ public class BackendServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();       // phone -> code
     private final Map<String, JsonObject> wxAuthCodes = new ConcurrentHashMap<>(); // code -> WeChat user
     private final Map<String, JsonObject> wxTokens = new ConcurrentHashMap<>();    // token -> WeChat user
+    private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();       // name -> jpeg
+    private final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -168,8 +176,102 @@ public class BackendServer {
                 weixinLogin(ex, p);
                 return;
             default:
+        }
+        JsonObject user = currentUser(ex);
+        if (path.startsWith("pictures/") && pictures.containsKey(path.substring(9))) {
+            byte[] bytes = pictures.get(path.substring(9));
+            ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        } else if (user == null) {
+            reply(ex, 401, "请先登录");
+        } else {
+            userRoute(ex, path, p, user);
+        }
+    }
+
+    /** Requests of the signed-in user. */
+    private void userRoute(HttpExchange ex, String path, Map<String, String> p, JsonObject user) throws IOException {
+        switch (path) {
+            case "picture/upload": {
+                byte[] picture = filePart(ex, "picture");
+                if (picture == null) {
+                    reply(ex, 201, "没有图片");
+                    return;
+                }
+                String name = UUID.randomUUID() + ".jpg";
+                pictures.put(name, picture);
+                reply(ex, 200, baseUrl() + "pictures/" + name);
+                return;
+            }
+            case "user/edit": {
+                for (String key : new String[]{"userName", "pictureUrl"}) {
+                    if (p.containsKey(key)) {
+                        user.addProperty(key.equals("pictureUrl") ? "icon" : key, p.get(key));
+                    }
+                }
+                for (String key : new String[]{"sex", "height", "hipline", "bust", "waistline"}) {
+                    user.addProperty(key, Integer.parseInt(p.getOrDefault(key, "0")));
+                }
+                user.addProperty("weight", Float.parseFloat(p.getOrDefault("weight", "0")));
+                user.addProperty("bfr", Float.parseFloat(p.getOrDefault("bfr", "0")));
+                user.addProperty("birthday", parseDay(p.getOrDefault("birthday", "")));
+                reply(ex, 200, "保存成功");
+                return;
+            }
+            case "feedback/add": {
+                JsonObject item = new JsonObject();
+                item.addProperty("userId", id(user));
+                item.addProperty("suggest", p.getOrDefault("suggest", ""));
+                item.add("pictureurl", GSON.fromJson(p.getOrDefault("pictureurl", "[]"), com.google.gson.JsonArray.class));
+                feedback.add(item);
+                reply(ex, 200, "提交成功");
+                return;
+            }
+            default:
                 send(ex, 404, "not found");
         }
+    }
+
+    /** The feedback received so far. */
+    public List<JsonObject> feedback() {
+        return feedback;
+    }
+
+    /** A user as the server keeps it. */
+    public JsonObject user(String phone) {
+        return findBy("phone", phone);
+    }
+
+    /** yyyy-MM-dd at midnight GMT+8, as epoch milliseconds. */
+    private static long parseDay(String day) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+            return format.parse(day).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /** The bytes of the named file part of a multipart/form-data request. */
+    private static byte[] filePart(HttpExchange ex, String name) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : body.split(boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"" + name + "\"")) {
+                String content = part.substring(headerEnd + 4, part.length() - 2);
+                return content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     /** Without a phone: sign in a known WeChat user. With phone and code: bind a new one. */
@@ -262,7 +364,7 @@ public class BackendServer {
     }
 
     /** The signed-in user of a request, from its session cookie. */
-    JsonObject currentUser(HttpExchange ex) {
+    private JsonObject currentUser(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String part : cookie.split(";\\s*")) {

@@ -76,4 +76,26 @@ public final class AppTestSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
+
+    /**
+     * Registers the number and signs in through the app's own screens, leaving the session cookie
+     * and the cached user in place.
+     */
+    public static void signUp(String phone, String pwd) {
+        com.jalroto.underwear.ui.login.RegisterAct register =
+                Robolectric.buildActivity(com.jalroto.underwear.ui.login.RegisterAct.class).setup().get();
+        type(register, R.id.et_phone, phone);
+        click(register, R.id.tv_verify);
+        waitForToast("获取验证码成功");
+        type(register, R.id.et_verify, SERVER.smsCodeFor(phone));
+        type(register, R.id.et_pwd, pwd);
+        click(register, R.id.tv_register);
+        waitFor("registered", register::isFinishing);
+        com.jalroto.underwear.ui.login.AccountLoginAct login =
+                Robolectric.buildActivity(com.jalroto.underwear.ui.login.AccountLoginAct.class).setup().get();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_pwd, pwd);
+        click(login, R.id.tv_login);
+        waitFor("signed in", login::isFinishing);
+    }
 }
