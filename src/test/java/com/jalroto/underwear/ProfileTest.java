@@ -14,7 +14,11 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.jalroto.underwear.ui.main.MainAct;
+import com.jalroto.underwear.ui.me.AboutAct;
+import com.jalroto.underwear.ui.me.CompanyAct;
 import com.jalroto.underwear.ui.me.EditUserInfoAct;
+import com.jalroto.underwear.ui.me.FeedBackSuccessfulActivity;
+import com.jalroto.underwear.ui.me.SendFeedBackAct;
 import com.jalroto.underwear.utils.UserUtil;
 import com.jalroto.underwear.view.CommonItemView;
 import com.jalroto.underwear.view.PickerView;
@@ -65,5 +69,26 @@ public class ProfileTest {
         EditUserInfoAct again = Robolectric.buildActivity(EditUserInfoAct.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("小明", ((CommonItemView) again.findViewById(R.id.nick_layer)).getInputText());
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndEmptyIsRefused() {
+        AppTestSupport.signUp("13900000002", "secret1");
+        SendFeedBackAct feedback = Robolectric.buildActivity(SendFeedBackAct.class).setup().get();
+        click(feedback, R.id.sentBt);
+        AppTestSupport.waitForToast(feedback.getString(R.string.feedback_empty));
+        AppTestSupport.type(feedback, R.id.feedback_content_edit, "心率偶尔跳变");
+        click(feedback, R.id.sentBt);
+        waitFor("feedback sent", feedback::isFinishing);
+        assertEquals(FeedBackSuccessfulActivity.class.getName(), AppTestSupport.nextStarted(feedback));
+        assertEquals("心率偶尔跳变", SERVER.feedback().get(SERVER.feedback().size() - 1).get("suggest").getAsString());
+    }
+
+    @Test
+    public void aboutShowsVersionAndOpensCompanyPage() {
+        AboutAct about = Robolectric.buildActivity(AboutAct.class).setup().get();
+        assertEquals("1.0.0", ((android.widget.TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        click(about, R.id.company_item);
+        AppTestSupport.next(about, CompanyAct.class);
     }
 }
