@@ -2,6 +2,8 @@ package com.alberia.amsubaselib.utils;
 
 import android.content.Context;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
@@ -36,5 +38,20 @@ public class DialogHelper {
                 .onPositive(positiveCallback)
                 .onNegative(negativeCallback)
                 .show();
+    }
+
+    /**
+     * 自定义内容的对话框，只有取消按钮；negativeCallback 可为 null
+     */
+    public static MaterialDialog showCustomViewDialog(Context context, String title, String content, String negativeText,
+                                                      View customView, MaterialDialog.SingleButtonCallback negativeCallback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .title(title)
+                .customView(customView, false)
+                .negativeText(negativeText);
+        if (negativeCallback != null) {
+            builder.onNegative(negativeCallback);
+        }
+        return builder.show();
     }
 }

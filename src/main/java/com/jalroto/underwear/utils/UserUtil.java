@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.alberia.amsubaselib.data.local.PreferencesHelper;
 import com.google.gson.Gson;
 import com.jalroto.underwear.entity.UserInfoEntity;
 
@@ -41,6 +42,8 @@ public class UserUtil {
             user.setAge(user.birthday);
         }
         prefs(context).edit().putString(KEY_USER, new Gson().toJson(user)).apply();
+        // 设备绑定用的用户 id（OfflineOrder 读取）
+        PreferencesHelper.getInstance(context).savePref("serviceUserId", user.id);
     }
 
     public static UserInfoEntity getUser(Context context) {

@@ -1,0 +1,6 @@
+package com.alberia.bleinteraction.utils
+
+object OfflineUtil {
+
+    fun getEcgIntArray(list: List<Int>): IntArray = list.toIntArray()
+}
