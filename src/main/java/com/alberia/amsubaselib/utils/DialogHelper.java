@@ -54,4 +54,16 @@ public class DialogHelper {
         }
         return builder.show();
     }
+
+    /**
+     * 只有确定按钮、无标题的提示框
+     */
+    public static MaterialDialog showHintDialogNoNegative(Context context, String content, String positiveText,
+                                                          MaterialDialog.SingleButtonCallback callback) {
+        return new MaterialDialog.Builder(context)
+                .content(content)
+                .positiveText(positiveText)
+                .onPositive(callback)
+                .show();
+    }
 }

@@ -21,4 +21,11 @@ object IStringUtils {
         if (context == null) return
         showToast(context, context.getString(resId))
     }
+
+    /** 下载地址拆为 [目录地址, 文件名]，不是 http 地址时为 null */
+    fun splitFilePath(url: String?): Array<String>? {
+        if (url == null || !url.startsWith("http")) return null
+        val index = url.lastIndexOf('/') + 1
+        return arrayOf(url.substring(0, index), url.substring(index))
+    }
 }

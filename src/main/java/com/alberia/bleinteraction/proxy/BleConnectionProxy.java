@@ -148,7 +148,10 @@ public class BleConnectionProxy {
     }
 
     public void unRegisterService() {
-        disconnected();
+        String mac = mClothDeviceConnecedMac;
+        if (mac != null) {
+            LeProxy.getInstance().disconnect(mac);
+        }
     }
 
     void onConnected(String mac) {

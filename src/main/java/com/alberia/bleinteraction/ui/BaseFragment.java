@@ -42,7 +42,7 @@ public abstract class BaseFragment extends Fragment {
         return mView;
     }
 
-    public View findViewById(int resId) {
+    public <T extends View> T findViewById(int resId) {
         return mView.findViewById(resId);
     }
 

@@ -122,7 +122,7 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
             }
         }
 
-        DfuServiceListenerHelper.registerProgressListener(context, mDfuProgressListener)
+        DfuServiceListenerHelper.registerProgressListener(context!!, mDfuProgressListener)
     }
 
     private fun loadFileSize(path: String) {
@@ -255,7 +255,7 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
         } else {
             try {
                 val starter = DfuServiceInitiator(macAddress).setDisableNotification(true).setZip(path)
-                starter.start(context, service!!);
+                starter.start(context!!, service!!);
             } catch (e: Exception) {
                 e.printStackTrace();
             }
@@ -391,6 +391,6 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.clear()
-        DfuServiceListenerHelper.unregisterProgressListener(context,mDfuProgressListener)
+        DfuServiceListenerHelper.unregisterProgressListener(context!!,mDfuProgressListener)
     }
 }

@@ -25,6 +25,7 @@ public class MeFrag extends BaseFrag implements View.OnClickListener {
         topbarView.setTitle("我的");
         topbarView.isShowBack(false);
         root.findViewById(R.id.tv_edit_info).setOnClickListener(this);
+        root.findViewById(R.id.tv_wifi).setOnClickListener(this);
         root.findViewById(R.id.tv_feedback).setOnClickListener(this);
         root.findViewById(R.id.tv_about).setOnClickListener(this);
         return root;
@@ -35,6 +36,9 @@ public class MeFrag extends BaseFrag implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_edit_info:
                 startActivity(new Intent(getActivity(), EditUserInfoAct.class));
+                break;
+            case R.id.tv_wifi:
+                startActivity(new Intent(getActivity(), WIFIAct.class));
                 break;
             case R.id.tv_feedback:
                 startActivity(new Intent(getActivity(), SendFeedBackAct.class));

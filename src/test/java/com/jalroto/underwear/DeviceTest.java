@@ -1,0 +1,125 @@
+package com.jalroto.underwear;
+
+import static com.jalroto.underwear.AppTestSupport.click;
+import static com.jalroto.underwear.AppTestSupport.next;
+import static com.jalroto.underwear.AppTestSupport.waitFor;
+import static com.jalroto.underwear.AppTestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alberia.bleinteraction.proxy.Ble;
+import com.jalroto.underwear.service.CoreService;
+import com.jalroto.underwear.ui.index.BleDeviceActivity;
+import com.jalroto.underwear.ui.index.DeviceInfoActivity;
+import com.jalroto.underwear.ui.main.MainAct;
+import com.jalroto.underwear.utils.UserUtil;
+
+import java.time.Duration;
+
+import garment.Garment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The garment's jobs, run through the app's screens with the garment stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+
+    private Garment garment;
+    private MainAct main;
+    private ServiceController<CoreService> service;
+
+    @Before
+    public void signInAndOpenMain() {
+        DeviceSupport.resetBle();
+        garment = new Garment("AMSU_E1024", "C0:11:22:33:44:55").powerOn();
+        AppTestSupport.signUp("1370000" + (1000 + (int) (Math.random() * 8999)), "secret1");
+        main = Robolectric.buildActivity(MainAct.class).setup().get();
+        service = DeviceSupport.startService(main);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        main.finish();
+    }
+
+    /** Scan, tap, bind; the garment keeps the user's id and shows as connected. */
+    private BleDeviceActivity bindGarment() {
+        click(main, R.id.right_layer);
+        BleDeviceActivity devices = next(main, BleDeviceActivity.class);
+        click(devices, R.id.refresh_view);
+        garment.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ListView unbound = devices.findViewById(R.id.lv_no_bind);
+        assertEquals(1, unbound.getAdapter().getCount());
+        assertTrue(unbound.performItemClick(unbound.getChildAt(0), 0, 0));
+        waitForToast(main.getString(R.string.bind_finish));
+        return devices;
+    }
+
+    @Test
+    public void scanBindConnectAndReconnectAfterRestart() {
+        BleDeviceActivity devices = bindGarment();
+        long userId = Long.parseLong(UserUtil.getUser(main).id);
+        assertEquals(userId, garment.boundUserId);
+        assertTrue(Ble.connectionProxy().ismIsConnected());
+        ListView bound = devices.findViewById(R.id.lv_bind);
+        waitFor("bound row", () -> bound.getAdapter().getCount() == 1);
+        TextView status = bound.getAdapter().getView(0, null, bound).findViewById(R.id.tv_ble_status);
+        assertEquals(main.getString(R.string.connected), status.getText().toString());
+
+        // restart: the service goes, comes back and finds the garment it saved
+        devices.finish();
+        main.finish();
+        service.destroy();
+        waitFor("disconnected", () -> !garment.isConnected());
+        main = Robolectric.buildActivity(MainAct.class).setup().get();
+        service = DeviceSupport.startService(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        garment.advertise();
+        waitFor("reconnected", () -> Ble.connectionProxy().ismIsConnected());
+    }
+
+    @Test
+    public void deviceInfoShowsBatteryAndVersionsAndUnbindReleases() {
+        BleDeviceActivity devices = bindGarment();
+        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == 80);
+        ListView bound = devices.findViewById(R.id.lv_bind);
+        bound.performItemClick(bound.getChildAt(0), 0, 0);
+        DeviceInfoActivity info = next(devices, DeviceInfoActivity.class);
+        assertEquals("80", ((TextView) info.findViewById(R.id.tv_device_electric)).getText().toString());
+        assertEquals("H1.0", ((TextView) info.findViewById(R.id.tv_device_hardware)).getText().toString());
+        assertEquals("V0.5.0", ((TextView) info.findViewById(R.id.tv_device_software)).getText().toString());
+
+        click(info, R.id.tv_unbind);
+        waitFor("released", info::isFinishing);
+        assertEquals(0, garment.boundUserId);
+        waitFor("disconnected", () -> !Ble.connectionProxy().ismIsConnected());
+    }
+
+    @Test
+    public void bluetoothOffShowsTheAppsPrompt() {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        while (AppTestSupport.nextStarted(main) != null) {
+            // screens opened while signing up
+        }
+        click(main, R.id.right_layer);
+        assertEquals(main.getString(R.string.err_ble_open_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppTestSupport.nextStarted(main));
+    }
+}
