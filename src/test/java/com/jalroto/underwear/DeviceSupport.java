@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alberia.amsubaselib.data.local.PreferencesHelper;
 import com.alberia.bleinteraction.database.BleDeviceDataUtils;
 import com.alberia.bleinteraction.proxy.BleConnectionProxy;
 import com.alberia.bleinteraction.proxy.BleDataProxy;
@@ -36,6 +37,7 @@ final class DeviceSupport {
             clear(BleScanEngine.class, "instance");
             clear(BleDataProxy.class, "instance");
             clear(EventBus.class, "defaultInstance");
+            clear(PreferencesHelper.class, "instance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

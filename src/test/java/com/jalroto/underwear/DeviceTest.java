@@ -5,21 +5,23 @@ import static com.jalroto.underwear.AppTestSupport.next;
 import static com.jalroto.underwear.AppTestSupport.waitFor;
 import static com.jalroto.underwear.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alberia.bleinteraction.proxy.Ble;
 import com.jalroto.underwear.service.CoreService;
 import com.jalroto.underwear.ui.index.BleDeviceActivity;
 import com.jalroto.underwear.ui.index.DeviceInfoActivity;
 import com.jalroto.underwear.ui.main.MainAct;
+import com.jalroto.underwear.ui.me.WIFIAct;
+import com.jalroto.underwear.view.EcgView;
 import com.jalroto.underwear.utils.UserUtil;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The garment's jobs, run through the app's screens with the garment stand-in. */
@@ -69,6 +72,7 @@ public class DeviceTest {
         assertEquals(1, unbound.getAdapter().getCount());
         assertTrue(unbound.performItemClick(unbound.getChildAt(0), 0, 0));
         waitForToast(main.getString(R.string.bind_finish));
+        ShadowDialog.reset();
         return devices;
     }
 
@@ -121,5 +125,47 @@ public class DeviceTest {
         click(main, R.id.right_layer);
         assertEquals(main.getString(R.string.err_ble_open_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(null, AppTestSupport.nextStarted(main));
+    }
+
+    @Test
+    public void statusShowsLiveHeartRateHrvAndEcg() {
+        bindGarment();
+        garment.sendHeartRate(72);
+        garment.sendHrv(72, 45, 38);
+        garment.sendEcg(new int[]{100, 400, 2000, 300, 120, 90, 110, 100});
+        waitFor("heart rate", () -> "72".equals(text(main, R.id.tv_heart)));
+        // HRV score = ln(rmssd) * 10 + 20
+        assertEquals("56", text(main, R.id.tv_hrv));
+        assertEquals(8, ((EcgView) main.findViewById(R.id.ecgView)).getPointCount());
+
+        garment.powerOff();
+        waitFor("reset", () -> main.getString(R.string.num_default).equals(text(main, R.id.tv_heart)));
+    }
+
+    @Test
+    public void wifiIsSentToTheGarmentAndSilenceTimesOut() {
+        bindGarment();
+        click(main, R.id.nav_me);
+        click(main, R.id.tv_wifi);
+        WIFIAct wifi = next(main, WIFIAct.class);
+        AppTestSupport.type(wifi, R.id.et_wifi_name, "home-net");
+        AppTestSupport.type(wifi, R.id.et_wifi_pwd, "pass1234");
+        click(wifi, R.id.btn_confirm);
+        waitFor("result dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("home-net", garment.wifiName);
+        assertEquals("pass1234", garment.wifiPassword);
+        assertEquals(String.format(wifi.getString(R.string.me_wifi_msg), "home-net", "已连接"),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        ShadowDialog.reset();
+        garment.answersWifi = false;
+        click(wifi, R.id.btn_confirm);
+        waitFor("timeout dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(wifi.getString(R.string.me_wifi_timeout),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
