@@ -48,6 +48,8 @@ public class BackendServer {
     private final Map<String, JsonObject> wxTokens = new ConcurrentHashMap<>();    // token -> WeChat user
     private final Map<String, byte[]> pictures = new ConcurrentHashMap<>();       // name -> jpeg
     private final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
+    private final Map<String, String[]> firmware = new ConcurrentHashMap<>();     // model/hw -> version, zip, forced
+    private final Map<String, byte[]> firmwareZips = new ConcurrentHashMap<>();   // name -> zip
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -175,7 +177,33 @@ public class BackendServer {
             case "user/weixinLogin":
                 weixinLogin(ex, p);
                 return;
+            case "firmware/version": {
+                String[] release = firmware.get(p.get("modelNumber") + "/" + p.get("hardWareVersion"));
+                if (release == null) {
+                    reply(ex, -20001, "没有该型号的固件");
+                    return;
+                }
+                JsonObject latest = new JsonObject();
+                latest.addProperty("firmware", release[0]);
+                latest.addProperty("parth", baseUrl() + "firmware/" + release[1]);
+                JsonObject forced = new JsonObject();
+                forced.addProperty("forcedFirmware", release[2]);
+                reply(ex, 0, new JsonObject[]{latest, forced});
+                return;
+            }
             default:
+        }
+        if (path.startsWith("firmware/") && firmwareZips.containsKey(path.substring(9))) {
+            byte[] zip = firmwareZips.get(path.substring(9));
+            ex.getResponseHeaders().add("Content-Type", "application/zip");
+            ex.getResponseHeaders().add("Content-Length", String.valueOf(zip.length));
+            ex.sendResponseHeaders(200, "HEAD".equals(ex.getRequestMethod()) ? -1 : zip.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (!"HEAD".equals(ex.getRequestMethod())) {
+                    out.write(zip);
+                }
+            }
+            return;
         }
         JsonObject user = currentUser(ex);
         if (path.startsWith("pictures/") && pictures.containsKey(path.substring(9))) {
@@ -233,6 +261,13 @@ public class BackendServer {
             default:
                 send(ex, 404, "not found");
         }
+    }
+
+    /** Publishes a firmware release for a model and hardware version; its zip is served under firmware/. */
+    public void publishFirmware(String model, String hardware, String version, String forcedVersion, byte[] zip) {
+        String name = model + "-" + version + ".zip";
+        firmware.put(model + "/" + hardware, new String[]{version, name, forcedVersion});
+        firmwareZips.put(name, zip);
     }
 
     /** The feedback received so far. */

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.alberia.bleinteraction.proxy.Ble;
 import com.jalroto.underwear.service.CoreService;
 import com.jalroto.underwear.ui.index.BleDeviceActivity;
 import com.jalroto.underwear.ui.index.DeviceInfoActivity;
+import com.jalroto.underwear.ui.main.DeviceUpdateActivity;
 import com.jalroto.underwear.ui.main.MainAct;
 import com.jalroto.underwear.ui.me.WIFIAct;
 import com.jalroto.underwear.view.EcgView;
@@ -163,6 +166,28 @@ public class DeviceTest {
         waitFor("timeout dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(wifi.getString(R.string.me_wifi_timeout),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void firmwareUpdateIsOfferedOnlyWhenTheServerHasOne() {
+        BleDeviceActivity devices = bindGarment();
+        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == 80);
+        ListView bound = devices.findViewById(R.id.lv_bind);
+        bound.performItemClick(bound.getChildAt(0), 0, 0);
+        DeviceInfoActivity info = next(devices, DeviceInfoActivity.class);
+        click(info, R.id.upgrade_layer);
+        waitForToast(info.getString(R.string.no_firmware_version));
+
+        AppTestSupport.SERVER.publishFirmware("AMSU-E1", "H1.0", "V0.6.0", "", new byte[]{1, 2, 3});
+        click(info, R.id.upgrade_layer);
+        waitFor("update offered", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        while (shadowOf(info).getNextStartedActivity() != null) {
+            // screens and requests opened before
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceUpdateActivity update = next(info, DeviceUpdateActivity.class);
+        waitFor("size shown", () -> text(update, R.id.deviceUpdateContent).startsWith("新固件程序V0.6.0已经可供更新预计消耗网络流量3B"));
     }
 
     private static String text(Activity activity, int id) {
