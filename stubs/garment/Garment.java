@@ -3,7 +3,7 @@
  * It advertises its name and the user id it is bound to (manufacturer data, 4 bytes little-endian,
  * 0 = not bound), accepts the GATT connection, offers the UART service (commands in on 6e400002,
  * replies and live data out on 6e400003), the device information and battery services, answers the
- * app's commands (set/query user id, Wi-Fi name/password/query, DFU mode) and sends heart rate,
+ * app's commands (set/query user id, Wi-Fi name/password/query) and sends heart rate,
  * HRV and ECG samples. Replies are text "order:content"; ECG is 'E' then 16-bit little-endian samples.
  */
 package garment;
@@ -24,7 +24,6 @@ import android.bluetooth.le.ScanResult;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -49,7 +48,6 @@ public class Garment {
     public volatile boolean answersWifi = true;
     public String wifiName = "";
     public String wifiPassword = "";
-    public final List<String> commands = new ArrayList<>();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -180,9 +178,6 @@ public class Garment {
             hex.append(String.format("%02X", b));
         }
         String order = hex.toString();
-        synchronized (commands) {
-            commands.add(order);
-        }
         if (order.startsWith("43322B") && bytes.length >= 7) {
             long id = (bytes[3] & 0xFF) | (bytes[4] & 0xFF) << 8 | (bytes[5] & 0xFF) << 16 | (long) (bytes[6] & 0xFF) << 24;
             if (boundUserId == 0 || id == 0) {

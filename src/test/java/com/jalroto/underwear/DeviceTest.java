@@ -79,6 +79,15 @@ public class DeviceTest {
         return devices;
     }
 
+    /** Binds the garment, waits for what it reports and taps its row. */
+    private DeviceInfoActivity openDeviceInfo() {
+        BleDeviceActivity devices = bindGarment();
+        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == 80);
+        ListView bound = devices.findViewById(R.id.lv_bind);
+        bound.performItemClick(bound.getChildAt(0), 0, 0);
+        return next(devices, DeviceInfoActivity.class);
+    }
+
     @Test
     public void scanBindConnectAndReconnectAfterRestart() {
         BleDeviceActivity devices = bindGarment();
@@ -104,11 +113,7 @@ public class DeviceTest {
 
     @Test
     public void deviceInfoShowsBatteryAndVersionsAndUnbindReleases() {
-        BleDeviceActivity devices = bindGarment();
-        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == 80);
-        ListView bound = devices.findViewById(R.id.lv_bind);
-        bound.performItemClick(bound.getChildAt(0), 0, 0);
-        DeviceInfoActivity info = next(devices, DeviceInfoActivity.class);
+        DeviceInfoActivity info = openDeviceInfo();
         assertEquals("80", ((TextView) info.findViewById(R.id.tv_device_electric)).getText().toString());
         assertEquals("H1.0", ((TextView) info.findViewById(R.id.tv_device_hardware)).getText().toString());
         assertEquals("V0.5.0", ((TextView) info.findViewById(R.id.tv_device_software)).getText().toString());
@@ -170,11 +175,7 @@ public class DeviceTest {
 
     @Test
     public void firmwareUpdateIsOfferedOnlyWhenTheServerHasOne() {
-        BleDeviceActivity devices = bindGarment();
-        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == 80);
-        ListView bound = devices.findViewById(R.id.lv_bind);
-        bound.performItemClick(bound.getChildAt(0), 0, 0);
-        DeviceInfoActivity info = next(devices, DeviceInfoActivity.class);
+        DeviceInfoActivity info = openDeviceInfo();
         click(info, R.id.upgrade_layer);
         waitForToast(info.getString(R.string.no_firmware_version));
 

@@ -280,7 +280,7 @@ public class BleConnectionProxy {
         disconnected();
     }
 
-    void post(MessageEventType type, int value, String mac) {
+    public void post(MessageEventType type, int value, String mac) {
         EventBus.getDefault().post(event(type, value, mac));
     }
 

@@ -1,11 +1,8 @@
 package com.alberia.bleinteraction.utils;
 
 import com.alberia.bleinteraction.bean.BleDevice;
-import com.alberia.bleinteraction.bean.MessageEvent;
 import com.alberia.bleinteraction.proxy.BleConnectionProxy;
 import com.alberia.bleinteraction.proxy.LeProxy;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.UUID;
 
@@ -49,10 +46,7 @@ public class ReadDeviceInfoUtil {
             if (proxy.getBleDeviceDataUtils() != null) {
                 proxy.getBleDeviceDataUtils().updateBleDevice(device);
             }
-            MessageEvent event = new MessageEvent();
-            event.messageType = BleConnectionProxy.MessageEventType.msgType_DEVICE_INFO;
-            event.address = mac;
-            EventBus.getDefault().post(event);
+            proxy.post(BleConnectionProxy.MessageEventType.msgType_DEVICE_INFO, 0, mac);
         }
     }
 }
