@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's backend server (not available here), for runs and tests on this machine:
- * accounts with a cookie session, profiles, uploaded pictures (served back), feedback, and the
+ * accounts with a cookie session, profiles, uploaded pictures (served back), feedback, the daily
+ * sport records (today, add, paged list, month and year statistics, detail and delete) with the
+ * ECG files the garment uploads for them (served back), firmware releases, and the
  * SMS-code service that issues and checks the codes (the
  * code a user would get by SMS is printed). It also stands in for WeChat's OAuth endpoints under
  * /sns/. Replies use the app's {ret, errDesc} shape. Everything is kept in memory.
@@ -24,6 +26,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +36,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackendServer {
 
@@ -50,6 +55,9 @@ public class BackendServer {
     private final List<JsonObject> feedback = new CopyOnWriteArrayList<>();
     private final Map<String, String[]> firmware = new ConcurrentHashMap<>();     // model/hw -> version, zip, forced
     private final Map<String, byte[]> firmwareZips = new ConcurrentHashMap<>();   // name -> zip
+    private final List<JsonObject> sports = new CopyOnWriteArrayList<>();         // daily records of all users
+    private final Map<String, byte[]> ecgFiles = new ConcurrentHashMap<>();       // name -> ECG file
+    private final AtomicInteger sportIds = new AtomicInteger();
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -206,7 +214,13 @@ public class BackendServer {
             return;
         }
         JsonObject user = currentUser(ex);
-        if (path.startsWith("pictures/") && pictures.containsKey(path.substring(9))) {
+        if (path.startsWith("ecg/") && ecgFiles.containsKey(path.substring(4))) {
+            byte[] bytes = ecgFiles.get(path.substring(4));
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        } else if (path.startsWith("pictures/") && pictures.containsKey(path.substring(9))) {
             byte[] bytes = pictures.get(path.substring(9));
             ex.getResponseHeaders().add("Content-Type", "image/jpeg");
             ex.sendResponseHeaders(200, bytes.length);
@@ -258,9 +272,160 @@ public class BackendServer {
                 reply(ex, 200, "提交成功");
                 return;
             }
+            case "sport/today": {
+                JsonObject record = sportOn(user, num(p.get("year")), num(p.get("month")), num(p.get("day")));
+                if (record == null) {
+                    reply(ex, 201, "当天没有记录");
+                } else {
+                    reply(ex, 200, record);
+                }
+                return;
+            }
+            case "sport/add": {
+                JsonObject record = sportOn(user, num(p.get("year")), num(p.get("month")), num(p.get("day")));
+                if (record == null) {
+                    record = newSport(user, num(p.get("year")), num(p.get("month")), num(p.get("day")));
+                }
+                for (String key : new String[]{"year", "month", "day", "quarter", "week", "healthIndex", "stepNumber",
+                        "ahr", "preBeat", "leaBeat", "isUpdate"}) {
+                    record.addProperty(key, num(p.get(key)));
+                }
+                record.addProperty("timestamp", Long.parseLong(p.getOrDefault("timestamp", "0")));
+                record.addProperty("calorie", Float.parseFloat(p.getOrDefault("calorie", "0")));
+                record.addProperty("fatBurningEfficiency", Float.parseFloat(p.getOrDefault("fatBurningEfficiency", "0")));
+                for (String key : new String[]{"sportdateFormat", "activityIntensity", "otherStr"}) {
+                    record.addProperty(key, p.getOrDefault(key, ""));
+                }
+                reply(ex, 200, "保存成功");
+                return;
+            }
+            case "sport/list": {
+                List<JsonObject> mine = new ArrayList<>();
+                for (JsonObject record : sports) {
+                    if (record.get("userid").getAsString().equals(id(user))) {
+                        mine.add(record);
+                    }
+                }
+                mine.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+                int size = num(p.get("numbers"));
+                int from = Math.min(mine.size(), (num(p.get("page")) - 1) * size);
+                reply(ex, 200, mine.subList(from, Math.min(mine.size(), from + size)));
+                return;
+            }
+            case "sport/statistics":
+                reply(ex, 200, statistics(user, num(p.get("year")), p.getOrDefault("month", "")));
+                return;
             default:
-                send(ex, 404, "not found");
         }
+        JsonObject record = path.startsWith("sport/detail/") ? sportById(user, path.substring(13)) : null;
+        if (record == null) {
+            send(ex, 404, "not found");
+        } else if ("DELETE".equals(ex.getRequestMethod())) {
+            sports.remove(record);
+            reply(ex, 200, "删除成功");
+        } else {
+            reply(ex, 200, record);
+        }
+    }
+
+    /** Month given: that month's records. Month empty: one entry per month with the averages. */
+    private List<JsonObject> statistics(JsonObject user, int year, String month) {
+        Map<Integer, List<JsonObject>> byMonth = new java.util.TreeMap<>();
+        for (JsonObject record : sports) {
+            if (record.get("userid").getAsString().equals(id(user)) && record.get("year").getAsInt() == year
+                    && (month.isEmpty() || record.get("month").getAsInt() == num(month))) {
+                byMonth.computeIfAbsent(record.get("month").getAsInt(), k -> new ArrayList<>()).add(record);
+            }
+        }
+        if (!month.isEmpty()) {
+            return byMonth.getOrDefault(num(month), new ArrayList<>());
+        }
+        List<JsonObject> months = new ArrayList<>();
+        for (Map.Entry<Integer, List<JsonObject>> entry : byMonth.entrySet()) {
+            JsonObject avg = new JsonObject();
+            avg.addProperty("month", entry.getKey());
+            String[][] fields = {{"healthIndex", "healthIndexAVG"}, {"stepNumber", "stepNumberAVG"},
+                    {"calorie", "calorieAVG"}, {"fatBurningEfficiency", "fatBurningAVG"}};
+            for (String[] field : fields) {
+                float sum = 0;
+                for (JsonObject record : entry.getValue()) {
+                    sum += record.get(field[0]).getAsFloat();
+                }
+                float value = sum / entry.getValue().size();
+                avg.addProperty(field[1], field[0].equals("healthIndex") || field[0].equals("stepNumber") ? (Number) (int) value : value);
+            }
+            months.add(avg);
+        }
+        return months;
+    }
+
+    /**
+     * The garment uploading a stored ECG file over its own Wi-Fi: the day's record names the file
+     * and is flagged for the app to analyse (isUpdate 1).
+     */
+    public void uploadFromGarment(String phone, long timestamp, byte[] ecgFile) {
+        JsonObject user = user(phone);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timestamp);
+        int year = day.get(Calendar.YEAR), month = day.get(Calendar.MONTH) + 1, date = day.get(Calendar.DAY_OF_MONTH);
+        JsonObject record = sportOn(user, year, month, date);
+        if (record == null) {
+            record = newSport(user, year, month, date);
+            record.addProperty("timestamp", timestamp);
+        }
+        String name = UUID.randomUUID() + ".ecg";
+        ecgFiles.put(name, ecgFile);
+        String ec = record.has("ec") ? record.get("ec").getAsString() + "," : "";
+        record.addProperty("ec", ec + baseUrl() + "ecg/" + name);
+        record.addProperty("isUpdate", 1);
+    }
+
+    /** A user's records as the server keeps them. */
+    public List<JsonObject> sports(String phone) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject record : sports) {
+            if (record.get("userid").getAsString().equals(id(user(phone)))) {
+                mine.add(record);
+            }
+        }
+        return mine;
+    }
+
+    private JsonObject newSport(JsonObject user, int year, int month, int day) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", sportIds.incrementAndGet());
+        record.addProperty("userid", id(user));
+        record.addProperty("year", year);
+        record.addProperty("month", month);
+        record.addProperty("day", day);
+        for (String key : new String[]{"healthIndex", "stepNumber", "calorie", "fatBurningEfficiency", "timestamp", "isUpdate"}) {
+            record.addProperty(key, 0);
+        }
+        sports.add(record);
+        return record;
+    }
+
+    private JsonObject sportOn(JsonObject user, int year, int month, int day) {
+        for (JsonObject record : sports) {
+            if (record.get("userid").getAsString().equals(id(user)) && record.get("year").getAsInt() == year
+                    && record.get("month").getAsInt() == month && record.get("day").getAsInt() == day) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject sportById(JsonObject user, String id) {
+        for (JsonObject record : sports) {
+            if (record.get("userid").getAsString().equals(id(user)) && record.get("id").getAsString().equals(id)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private static int num(String value) {
+        return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
     }
 
     /** Publishes a firmware release for a model and hardware version; its zip is served under firmware/. */

@@ -3,8 +3,8 @@
  * It advertises its name and the user id it is bound to (manufacturer data, 4 bytes little-endian,
  * 0 = not bound), accepts the GATT connection, offers the UART service (commands in on 6e400002,
  * replies and live data out on 6e400003), the device information and battery services, answers the
- * app's commands (set/query user id, Wi-Fi name/password/query) and sends heart rate,
- * HRV and ECG samples. Replies are text "order:content"; ECG is 'E' then 16-bit little-endian samples.
+ * app's commands (set/query user id, Wi-Fi name/password/query, offline records) and sends heart
+ * rate, HRV and ECG samples. Replies are text "order:content"; ECG is 'E' then 16-bit little-endian samples.
  */
 package garment;
 
@@ -24,6 +24,7 @@ import android.bluetooth.le.ScanResult;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -49,6 +50,8 @@ public class Garment {
     public String wifiName = "";
     public String wifiPassword = "";
 
+    /** stored offline records: time (s), hr, step, rmssd */
+    private final List<int[]> offlineRecords = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic out;
@@ -106,6 +109,11 @@ public class Garment {
             frame[2 + i * 2] = (byte) (samples[i] >> 8);
         }
         notifyApp(frame);
+    }
+
+    /** A ten-minute record the device keeps while worn away from the phone. */
+    public void addOfflineRecord(long time, int hr, int step, int rmssd) {
+        offlineRecords.add(new int[]{(int) time, hr, step, rmssd});
     }
 
     /** The device goes out of range. */
@@ -199,6 +207,12 @@ public class Garment {
             }
         } else if (order.equals("4433") && answersWifi) {
             reply("D3:" + (wifiName.isEmpty() ? "nodata" : wifiName + ",已连接"));
+        } else if (order.equals("443A")) {
+            for (int i = 0; i < offlineRecords.size(); i++) {
+                int[] r = offlineRecords.get(i);
+                reply("DA:" + offlineRecords.size() + "," + (i + 1) + "," + boundUserId + "," + r[0] + "," + r[1]
+                        + ",0," + r[2] + ",0,0," + r[3]);
+            }
         } else if (order.equals("4435") && answersWifi) {
             reply("D5:" + wifiPassword);
         }

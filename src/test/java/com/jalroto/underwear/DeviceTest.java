@@ -25,6 +25,7 @@ import com.jalroto.underwear.ui.main.DeviceUpdateActivity;
 import com.jalroto.underwear.ui.main.MainAct;
 import com.jalroto.underwear.ui.me.WIFIAct;
 import com.jalroto.underwear.view.EcgView;
+import com.jalroto.underwear.entity.UserInfoEntity;
 import com.jalroto.underwear.utils.UserUtil;
 
 import java.time.Duration;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DeviceTest {
 
     private Garment garment;
+    private String phone;
     private MainAct main;
     private ServiceController<CoreService> service;
 
@@ -53,7 +55,8 @@ public class DeviceTest {
     public void signInAndOpenMain() {
         DeviceSupport.resetBle();
         garment = new Garment("AMSU_E1024", "C0:11:22:33:44:55").powerOn();
-        AppTestSupport.signUp("1370000" + (1000 + (int) (Math.random() * 8999)), "secret1");
+        phone = "1370000" + (1000 + (int) (Math.random() * 8999));
+        AppTestSupport.signUp(phone, "secret1");
         main = Robolectric.buildActivity(MainAct.class).setup().get();
         service = DeviceSupport.startService(main);
     }
@@ -137,6 +140,7 @@ public class DeviceTest {
 
     @Test
     public void statusShowsLiveHeartRateHrvAndEcg() {
+        click(main, R.id.nav_status);
         bindGarment();
         garment.sendHeartRate(72);
         garment.sendHrv(72, 45, 38);
@@ -189,6 +193,37 @@ public class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         DeviceUpdateActivity update = next(info, DeviceUpdateActivity.class);
         waitFor("size shown", () -> text(update, R.id.deviceUpdateContent).startsWith("新固件程序V0.6.0已经可供更新预计消耗网络流量3B"));
+    }
+
+    @Test
+    public void todaysScoreComesFromTheGarmentsRecordsIsUploadedAndReadBack() {
+        UserInfoEntity user = UserUtil.getUser(main);
+        user.weight = 60;
+        user.height = 170;
+        UserUtil.saveUser(main, user);
+        long asked = System.currentTimeMillis() + 500;
+        waitFor("today asked", () -> System.currentTimeMillis() > asked);
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.mood_no_layer).getVisibility());
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        garment.addOfflineRecord(today + 3600, 70, 300, 50);
+        garment.addOfflineRecord(today + 4200, 70, 500, 50);
+        bindGarment();
+
+        // two calm segments of normal mood, BMI 20.8: 50 * 0.35 + 0 * 0.4 + 100 * 0.25
+        waitFor("uploaded", () -> AppTestSupport.SERVER.sports(phone).size() == 1);
+        assertEquals(42, AppTestSupport.SERVER.sports(phone).get(0).get("healthIndex").getAsInt());
+        assertEquals("42", text(main, R.id.tv_status));
+        assertEquals(800, AppTestSupport.SERVER.sports(phone).get(0).get("stepNumber").getAsInt());
+
+        // another day on the phone: the score comes back from the server
+        garment.powerOff();
+        main.finish();
+        main = Robolectric.buildActivity(MainAct.class).setup().get();
+        waitFor("today's record", () -> "42".equals(text(main, R.id.tv_status)));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.mood_main_layer).getVisibility());
+        click(main, R.id.cal_layer);
+        assertEquals("800", text(main, R.id.tv_step));
+        assertEquals("25.0", text(main, R.id.tv_xiaohao));
     }
 
     private static String text(Activity activity, int id) {

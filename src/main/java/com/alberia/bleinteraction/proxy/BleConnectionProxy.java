@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.alberia.bleinteraction.bean.BleConfiguration;
 import com.alberia.bleinteraction.bean.BleDevice;
 import com.alberia.bleinteraction.bean.MessageEvent;
+import com.alberia.bleinteraction.bean.OfflineEvent;
 import com.alberia.bleinteraction.database.BleDeviceDataUtils;
 import com.alberia.bleinteraction.utils.BleConstant;
 import com.alberia.bleinteraction.utils.DeviceBindUtil;
@@ -236,6 +237,15 @@ public class BleConnectionProxy {
                 break;
             case "D4":
                 getOfflineOrder().queryWifi();
+                break;
+            case "DA":
+                // 离线记录：all,id,userId,time,hr,cadence,step,sdnn,pnn50,rmssd，id == all 时传完
+                int[] r = new int[10];
+                String[] fields = content.split(",");
+                for (int i = 0; i < r.length; i++) {
+                    r[i] = Integer.parseInt(fields[i].trim());
+                }
+                EventBus.getDefault().post(new OfflineEvent(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7], r[8], r[9]));
                 break;
             case "D3":
                 MessageEvent wifi = event(MessageEventType.msgType_Offline_WIFI_Data, 0, mac);

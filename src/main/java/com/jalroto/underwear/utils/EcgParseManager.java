@@ -106,7 +106,7 @@ public class EcgParseManager {
                                     // failed, parses all files and reports, so the callback fires
                                     // once per call.
                                     if (index == 0) {
-                                        final List<OfflineEvent> datas = parseEcgFile(allEcgFile);
+                                        final List<OfflineEvent> datas = ecgParseOfflineEvents = parseEcgFile(allEcgFile);
                                         if (parseCallback != null) {
                                             context.runOnUiThread(new Runnable() {
                                                 @Override

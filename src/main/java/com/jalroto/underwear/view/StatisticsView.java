@@ -163,7 +163,7 @@ public class StatisticsView extends View {
         drawAvgView(canvas);
 
         //Draw other month line
-        for (int i = 1; i < 12; i++) {
+        for (int i = 1; i <= 12; i++) {
             int x = leftLabelWidth + i * barWidth;
             
             //Draw bar 
@@ -251,7 +251,7 @@ public class StatisticsView extends View {
 
     private void drawMonth(Canvas canvas) {
         // Integer division by 31 is used even for shorter months, so slots beyond the month's last
-        // day stay empty. The loop stops at 30, so day 31 is never drawn.
+        // day stay empty. Each slot ends at its day's divider.
         int barWidth = charWidth / 31;
         //Draw a frame
         canvas.drawLine(leftLabelWidth, 0, leftLabelWidth + charWidth, 0, mPaint);
@@ -266,7 +266,7 @@ public class StatisticsView extends View {
         drawAvgView(canvas);
 
         //Draw other day line
-        for (int i = 1; i < 31; i++) {
+        for (int i = 1; i <= 31; i++) {
             int x = leftLabelWidth + i * barWidth;
             canvas.drawLine(x, 0, x, charHeight * 4, mPaint);
 

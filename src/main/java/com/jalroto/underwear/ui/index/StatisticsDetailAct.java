@@ -140,7 +140,7 @@ public class StatisticsDetailAct extends BaseAct {
                     }
                 }, getString(R.string.del_record_label), "");
                 //显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.main_layer), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.main_layer), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         loadingPager = (LoadingPager) findViewById(R.id.loadingPager);
@@ -239,13 +239,15 @@ public class StatisticsDetailAct extends BaseAct {
                 tvTiZhi.setTextColor(getResources().getColor(R.color.main_theme_color));
             }
 
-            //bmi = 体重/(身高*身高)
-            float bmi = DataUtil.getFloatValue((float) (weight / Math.pow(height / 100.0f, 2)), 1);
-            // Height is divided by 100 before it is squared, so weight 70 and height 175 give 70 /
-            // 1.75² ≈ 22.857, which is passed to DataUtil.getFloatValue with 1 before it is
-            // displayed and charted.
-            tvBMI.setText(String.valueOf(bmi));
-            bmiView.setData(bmi, user.bfr);
+            //bmi = 体重/(身高*身高)，没有身高体重时不算
+            if (weight != 0 && height != 0) {
+                float bmi = DataUtil.getFloatValue((float) (weight / Math.pow(height / 100.0f, 2)), 1);
+                // Height is divided by 100 before it is squared, so weight 70 and height 175 give 70 /
+                // 1.75² ≈ 22.857, which is passed to DataUtil.getFloatValue with 1 before it is
+                // displayed and charted.
+                tvBMI.setText(String.valueOf(bmi));
+                bmiView.setData(bmi, user.bfr);
+            }
 
             // 用户实测数据
             tvUserTun.setText(String.valueOf(user.hipline));

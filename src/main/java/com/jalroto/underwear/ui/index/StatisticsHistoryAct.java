@@ -198,12 +198,12 @@ public class StatisticsHistoryAct extends BaseAct implements SwipeRefreshLayout.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from the detail screen restarts at page 1, whatever the resultCode. Here the
-        // adapter is notified only when the new page arrives.
+        // Any return from the detail screen restarts at page 1, whatever the resultCode.
         if (requestCode == 100) {
             page = 1;
             datas.clear();
             datas.clear();
+            adapter.notifyDataSetChanged();
             loadData();
         }
     }

@@ -29,10 +29,11 @@ public class MainAct extends BaseAct implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_main);
-        NavButton status = initNav(R.id.nav_status, "状态", StatusFrag.class);
+        NavButton index = initNav(R.id.nav_index, "首页", IndexFrag.class);
+        initNav(R.id.nav_status, "状态", StatusFrag.class);
         initNav(R.id.nav_find, "发现", FindFrag.class);
         initNav(R.id.nav_me, "我的", MeFrag.class);
-        select(status);
+        select(index);
         // 蓝牙连接在前台服务中
         Intent service = new Intent(this, CoreService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
