@@ -4,7 +4,10 @@
  * 0 = not bound), accepts the GATT connection, offers the UART service (commands in on 6e400002,
  * replies and live data out on 6e400003), the device information and battery services, answers the
  * app's commands (set/query user id, Wi-Fi name/password/query, offline records) and sends heart
- * rate, HRV and ECG samples. Replies are text "order:content"; ECG is 'E' then 16-bit little-endian samples.
+ * rate, HRV and ECG samples. On "4231" it reboots into its bootloader, which advertises as
+ * AMSU_DFU_<name> on the next address to the app's legacy scan; takeDfu stands in for that DFU
+ * target, taking the image the app's DFU service was started with and reporting progress and the
+ * end through the DFU library's broadcasts. Replies are text "order:content"; ECG is 'E' then 16-bit little-endian samples.
  */
 package garment;
 
@@ -21,11 +24,21 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -52,6 +65,8 @@ public class Garment {
 
     /** stored offline records: time (s), hr, step, rmssd */
     private final List<int[]> offlineRecords = new ArrayList<>();
+    /** the firmware image the bootloader took */
+    public volatile byte[] receivedFirmware;
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic out;
@@ -114,6 +129,37 @@ public class Garment {
     /** A ten-minute record the device keeps while worn away from the phone. */
     public void addOfflineRecord(long time, int hr, int step, int rmssd) {
         offlineRecords.add(new int[]{(int) time, hr, step, rmssd});
+    }
+
+    /** The bootloader takes the image of the app's DFU service start intent. */
+    public void takeDfu(Context context, Intent dfu) throws IOException {
+        String address = dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS);
+        receivedFirmware = Files.readAllBytes(Paths.get(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)));
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+        for (int progress : new int[]{DfuBaseService.PROGRESS_STARTING, 0, 50, 100, DfuBaseService.PROGRESS_COMPLETED}) {
+            broadcasts.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS)
+                    .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, address)
+                    .putExtra(DfuBaseService.EXTRA_DATA, progress));
+        }
+    }
+
+    private void enterBootloader() {
+        powerOff();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        int last = Integer.parseInt(mac.substring(15), 16) + 1;
+        BluetoothDevice ota = adapter.getRemoteDevice(mac.substring(0, 15) + String.format("%02X", last & 0xFF));
+        shadowOf(ota).setName("AMSU_DFU_" + name.substring(name.indexOf('_') + 1));
+        for (int tries = 0; tries < 100; tries++) {
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                scan.onLeScan(ota, -50, new byte[0]);
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** The device goes out of range. */
@@ -213,6 +259,8 @@ public class Garment {
                 reply("DA:" + offlineRecords.size() + "," + (i + 1) + "," + boundUserId + "," + r[0] + "," + r[1]
                         + ",0," + r[2] + ",0,0," + r[3]);
             }
+        } else if (order.equals("4231")) {
+            new Thread(this::enterBootloader).start();
         } else if (order.equals("4435") && answersWifi) {
             reply("D5:" + wifiPassword);
         }

@@ -4,12 +4,15 @@ import static com.jalroto.underwear.AppTestSupport.click;
 import static com.jalroto.underwear.AppTestSupport.next;
 import static com.jalroto.underwear.AppTestSupport.waitFor;
 import static com.jalroto.underwear.AppTestSupport.waitForToast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alberia.bleinteraction.proxy.Ble;
 import com.jalroto.underwear.service.CoreService;
+import com.jalroto.underwear.service.DfuService;
 import com.jalroto.underwear.ui.index.BleDeviceActivity;
 import com.jalroto.underwear.ui.index.DeviceInfoActivity;
 import com.jalroto.underwear.ui.main.DeviceUpdateActivity;
@@ -32,6 +36,7 @@ import java.time.Duration;
 
 import garment.Garment;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +90,7 @@ public class DeviceTest {
     /** Binds the garment, waits for what it reports and taps its row. */
     private DeviceInfoActivity openDeviceInfo() {
         BleDeviceActivity devices = bindGarment();
-        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == 80);
+        waitFor("versions read", () -> Ble.connectionProxy().getClothCurrBatteryPowerPercent() == garment.battery);
         ListView bound = devices.findViewById(R.id.lv_bind);
         bound.performItemClick(bound.getChildAt(0), 0, 0);
         return next(devices, DeviceInfoActivity.class);
@@ -178,7 +183,7 @@ public class DeviceTest {
     }
 
     @Test
-    public void firmwareUpdateIsOfferedOnlyWhenTheServerHasOne() {
+    public void firmwareUpdateIsOfferedOnlyWhenTheServerHasOneAndRunsThroughDfu() throws Exception {
         DeviceInfoActivity info = openDeviceInfo();
         click(info, R.id.upgrade_layer);
         waitForToast(info.getString(R.string.no_firmware_version));
@@ -193,6 +198,39 @@ public class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         DeviceUpdateActivity update = next(info, DeviceUpdateActivity.class);
         waitFor("size shown", () -> text(update, R.id.deviceUpdateContent).startsWith("新固件程序V0.6.0已经可供更新预计消耗网络流量3B"));
+
+        // download, 4231, the bootloader found by scan, DFU with the downloaded zip; back is refused meanwhile
+        click(update, R.id.deviceUpdateButton);
+        waitFor("DFU started", () -> dfuStarted(update) != null);
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!update.isFinishing());
+        Intent dfu = dfuStarted(update);
+        assertEquals("C0:11:22:33:44:56", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        garment.takeDfu(update, dfu);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new byte[]{1, 2, 3}, garment.receivedFirmware);
+        assertEquals("100%", text(update, R.id.deviceUpdateProgressTv));
+        assertEquals(update.getString(R.string.ble_device_news), text(update, R.id.deviceUpdateSuccess));
+    }
+
+    @Test
+    public void lowBatteryRefusesTheUpdate() {
+        garment.battery = 40;
+        DeviceInfoActivity info = openDeviceInfo();
+        Intent intent = DeviceUpdateActivity.createIntent(info, "V0.6.0", "http://127.0.0.1:1/none.zip");
+        DeviceUpdateActivity update = Robolectric.buildActivity(DeviceUpdateActivity.class, intent).setup().get();
+        assertEquals(update.getString(R.string.ble_device_energy), text(update, R.id.deviceUpdateContent));
+        assertTrue(!update.findViewById(R.id.deviceUpdateButton).isEnabled());
+    }
+
+    private static Intent dfuStarted(Activity activity) {
+        Intent started = shadowOf(activity.getApplication()).peekNextStartedService();
+        while (started != null && !started.getComponent().getClassName().equals(DfuService.class.getName())) {
+            shadowOf(activity.getApplication()).getNextStartedService();
+            started = shadowOf(activity.getApplication()).peekNextStartedService();
+        }
+        return started;
     }
 
     @Test
