@@ -13,6 +13,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -28,6 +32,8 @@ import com.jalroto.underwear.ui.index.DeviceInfoActivity;
 import com.jalroto.underwear.ui.main.DeviceUpdateActivity;
 import com.jalroto.underwear.ui.main.MainAct;
 import com.jalroto.underwear.ui.me.WIFIAct;
+import com.jalroto.underwear.ui.status.BreatheNewAct;
+import com.jalroto.underwear.ui.status.StatusAct;
 import com.jalroto.underwear.view.EcgView;
 import com.jalroto.underwear.entity.UserInfoEntity;
 import com.jalroto.underwear.utils.UserUtil;
@@ -46,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 /** The garment's jobs, run through the app's screens with the garment stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +109,8 @@ public class DeviceTest {
         long userId = Long.parseLong(UserUtil.getUser(main).id);
         assertEquals(userId, garment.boundUserId);
         assertTrue(Ble.connectionProxy().ismIsConnected());
+        TextView banner = (TextView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(main.getString(R.string.ble_connect_success), banner.getText().toString());
         ListView bound = devices.findViewById(R.id.lv_bind);
         waitFor("bound row", () -> bound.getAdapter().getCount() == 1);
         TextView status = bound.getAdapter().getView(0, null, bound).findViewById(R.id.tv_ble_status);
@@ -157,6 +166,46 @@ public class DeviceTest {
 
         garment.powerOff();
         waitFor("reset", () -> main.getString(R.string.num_default).equals(text(main, R.id.tv_heart)));
+    }
+
+    @Test
+    public void breathingRoundEndsWithTheAverageHeartRateSentDuringIt() {
+        click(main, R.id.nav_status);
+        bindGarment();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens opened while binding
+        }
+        click(main, R.id.tv_register);
+        StatusAct rounds = next(main, StatusAct.class);
+        click(rounds, R.id.tv_register);
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            BreatheNewAct breathe = next(rounds, BreatheNewAct.class);
+            View guide = breathe.findViewById(R.id.iv_breathe);
+            garment.sendHeartRate(100); // during the lead-in: not counted
+            shadowOf(Looper.getMainLooper()).idle();
+            playAnimation(guide);
+            garment.sendHeartRate(70);
+            garment.sendHeartRate(90);
+            shadowOf(Looper.getMainLooper()).idle();
+            playAnimation(guide);
+            TextView result = ShadowDialog.getLatestDialog().findViewById(R.id.tv_result);
+            assertEquals(breathe.getString(R.string.hrv_breathe_result, "80"), result.getText().toString());
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    }
+
+    /** Runs the view's animation to its end, frame by frame as drawing does. */
+    private static void playAnimation(View view) {
+        Animation animation = view.getAnimation();
+        if (!animation.isInitialized()) {
+            animation.initialize(view.getWidth(), view.getHeight(), view.getWidth(), view.getHeight());
+        }
+        long time = AnimationUtils.currentAnimationTimeMillis();
+        while (view.getAnimation() == animation && animation.getTransformation(time, new Transformation())) {
+            time += 100;
+        }
     }
 
     @Test
