@@ -248,19 +248,19 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
         final String content = feedbackContentEdit.getText().toString();
         int imageSize = mImageUrls.size();
         // With no text and no images, the screen closes at once. Otherwise a dialog asks first,
-        // and only its second button closes the screen.
+        // and only its delete-and-exit button closes the screen.
         if ("".equals(content) && imageSize <= 0) {
             finish();
         } else {
             DialogHelper.showHintDialog2(this, getString(R.string.feed_back_tips), getString(R.string.cancel), getString(R.string.delete_exit), new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                    finish();
                 }
             }, new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    finish();
+
                 }
             });
         }
