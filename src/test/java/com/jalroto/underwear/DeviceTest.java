@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alberia.bleinteraction.proxy.Ble;
+import com.alberia.bleinteraction.ui.SearchBleActivity;
 import com.jalroto.underwear.service.CoreService;
 import com.jalroto.underwear.service.DfuService;
 import com.jalroto.underwear.ui.index.BleDeviceActivity;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -126,6 +128,28 @@ public class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         garment.advertise();
         waitFor("reconnected", () -> Ble.connectionProxy().ismIsConnected());
+    }
+
+    @Test
+    public void insolesFoundBySearchAreListedAsAPair() {
+        Garment left = new Garment("AMSU_P1A001", "C0:11:22:33:66:01").powerOn();
+        Garment right = new Garment("AMSU_P1A002", "C0:11:22:33:66:02").powerOn();
+        click(main, R.id.right_layer);
+        BleDeviceActivity devices = next(main, BleDeviceActivity.class);
+        click(devices, R.id.refresh_view);
+        left.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the scan's length
+        ListView bound = devices.findViewById(R.id.lv_bind);
+        assertTrue(bound.performItemClick(bound.getChildAt(0), 0, 0));
+        ShadowActivity.IntentForResult search = shadowOf(devices).getNextStartedActivityForResult();
+        assertEquals(SearchBleActivity.class.getName(), search.intent.getComponent().getClassName());
+        left.advertise();
+        right.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(devices).receiveResult(search.intent, Activity.RESULT_OK, null);
+        assertEquals(1, bound.getAdapter().getCount());
+        TextView name = bound.getAdapter().getView(0, null, bound).findViewById(R.id.tv_ble_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("鞋垫:鞋垫1\\(00[12]\\)\\+鞋垫2\\(00[12]\\)"));
     }
 
     @Test

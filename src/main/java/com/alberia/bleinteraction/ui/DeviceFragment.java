@@ -761,6 +761,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if(requestCode== 33){
                 try {
                     disposeDeviceList();
+                    setBleAdapter(dataList);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -790,7 +791,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                        // odd insole is dropped from the list.
                        if(insolePosition==2&&bleDevice90!=null){
                            //组包
-                           bleDevice.setLEName("鞋垫:鞋垫1("+bleDevice90.getLEName().substring(bleDevice90.getMac().length()-3)+")+鞋垫2("+bleDevice.getLEName().substring(bleDevice.getMac().length()-3)+")");
+                           bleDevice.setLEName("鞋垫:鞋垫1("+bleDevice90.getLEName().substring(bleDevice90.getLEName().length()-3)+")+鞋垫2("+bleDevice.getLEName().substring(bleDevice.getLEName().length()-3)+")");
                            bleDevice.setMac(bleDevice90.getMac()+","+bleDevice.getMac());
                            bleDevice.setState(getResources().getString(R.string.click_bind));
                            bleDevice.setName(bleDevice90.getLEName()+","+bleDevice.getLEName());
