@@ -14,10 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.jalroto.underwear.entity.WXEvent;
 import com.jalroto.underwear.ui.login.AccountLoginAct;
 import com.jalroto.underwear.ui.login.LoginAct;
 import com.jalroto.underwear.ui.login.RegisterAct;
@@ -29,8 +29,10 @@ import com.jalroto.underwear.ui.me.EditUserInfoAct;
 import com.jalroto.underwear.ui.me.UserProtocolAct;
 import com.jalroto.underwear.ui.me.VerifyUserPhoneAct;
 import com.jalroto.underwear.utils.UserUtil;
+import com.jalroto.underwear.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,9 +140,22 @@ public class AccountsTest {
     /** WeChat's consent hands WXEntryActivity a code, which it posts as a WXEvent. */
     private Intent weChatConsent(String openid) {
         ActivityController<LoginAct> controller = Robolectric.buildActivity(LoginAct.class).setup();
-        WXEvent event = new WXEvent();
-        event.code = SERVER.authorizeWeChatUser(openid, "微信用户", 1);
-        EventBus.getDefault().post(event);
+        // WeChat hands the auth code back to the app's callback activity, as its SDK sends it
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = SERVER.authorizeWeChatUser(openid, "微信用户", 1);
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args reply = new MMessageActV2.Args();
+        reply.targetPkgName = controller.get().getPackageName();
+        reply.targetClassName = WXEntryActivity.class.getName();
+        reply.bundle = bundle;
+        assertTrue(MMessageActV2.send(controller.get(), reply));
+        Intent toApp = shadowOf(controller.get()).getNextStartedActivity();
+        while (!toApp.getComponent().getClassName().equals(WXEntryActivity.class.getName())) {
+            toApp = shadowOf(controller.get()).getNextStartedActivity(); // screens opened before
+        }
+        toApp.putExtra("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat's own mark on its replies
+        Robolectric.buildActivity(WXEntryActivity.class, toApp).setup();
         waitFor("WeChat sign-in", controller.get()::isFinishing);
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         controller.destroy();
