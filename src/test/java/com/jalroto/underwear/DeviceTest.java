@@ -261,6 +261,9 @@ public class DeviceTest {
         click(info, R.id.upgrade_layer);
         waitForToast(info.getString(R.string.no_firmware_version));
 
+        AppTestSupport.SERVER.publishFirmware("AMSU-E1", "H1.0", "V0.5.0", "", new byte[]{1});
+        click(info, R.id.upgrade_layer);
+        waitForToast(info.getString(R.string.not_need_updated));
         AppTestSupport.SERVER.publishFirmware("AMSU-E1", "H1.0", "V0.6.0", "", new byte[]{1, 2, 3});
         click(info, R.id.upgrade_layer);
         waitFor("update offered", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -335,6 +338,8 @@ public class DeviceTest {
         click(main, R.id.cal_layer);
         assertEquals("800", text(main, R.id.tv_step));
         assertEquals("25.0", text(main, R.id.tv_xiaohao));
+        click(main, R.id.ecg_layer);
+        assertEquals("70", text(main, R.id.tv_avg));
     }
 
     private static String text(Activity activity, int id) {

@@ -102,6 +102,9 @@ public class ProfileTest {
         String phone = "13900000001";
         AppTestSupport.signUp(phone, "secret1");
         EditUserInfoAct edit = newProfile("女", "165", "55.5");
+        pick(edit, R.id.tun_layer, "92");
+        pick(edit, R.id.xiong_layer, "85");
+        pick(edit, R.id.yao_layer, "66");
         click(edit, R.id.tv_confirm);
         waitFor("profile saved", edit::isFinishing);
         assertEquals(MainAct.class.getName(), AppTestSupport.nextStarted(edit));
@@ -111,6 +114,9 @@ public class ProfileTest {
         assertEquals(2, stored.get("sex").getAsInt());
         assertEquals(165, stored.get("height").getAsInt());
         assertEquals(55.5f, stored.get("weight").getAsFloat(), 0.001);
+        assertEquals(92, stored.get("hipline").getAsInt());
+        assertEquals(85, stored.get("bust").getAsInt());
+        assertEquals(66, stored.get("waistline").getAsInt());
         assertEquals("1990-05-20", UserUtil.formatBirthday(stored.get("birthday").getAsLong()));
 
         EditUserInfoAct again = Robolectric.buildActivity(EditUserInfoAct.class).setup().get();

@@ -20,8 +20,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import garment.Garment;
+
 /**
- * Starts the app in its host (README: the start command): the backend stand-in, then the
+ * Starts the app in its host (README: the start command): the backend and garment stand-ins, then the
  * manifest's application and launcher activity, and prints each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,8 @@ public class StartApp {
     @Test
     public void start() {
         System.out.println("backend stand-in: " + AppTestSupport.SERVER.baseUrl());
+        Garment garment = new Garment("AMSU_E1024", "C0:11:22:33:44:55").powerOn();
+        System.out.println("garment stand-in: " + garment.name + " " + garment.mac);
         Activity screen = Robolectric.buildActivity(LaunchAct.class).setup().get();
         print(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
