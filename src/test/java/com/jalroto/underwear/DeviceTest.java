@@ -131,6 +131,25 @@ public class DeviceTest {
     }
 
     @Test
+    public void tappingAnotherGarmentSwitchesToIt() {
+        BleDeviceActivity devices = bindGarment();
+        Garment other = new Garment("AMSU_E2048", "C0:11:22:33:44:77").powerOn();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the first scan ends
+        click(devices, R.id.refresh_view);
+        garment.advertise();
+        other.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ListView unbound = devices.findViewById(R.id.lv_no_bind);
+        assertEquals(1, unbound.getAdapter().getCount());
+        ShadowToast.reset();
+        assertTrue(unbound.performItemClick(unbound.getChildAt(0), 0, 0));
+        waitForToast(main.getString(R.string.bind_finish));
+        waitFor("switched", () -> other.isConnected() && !garment.isConnected());
+        assertEquals(other.mac, Ble.connectionProxy().getmClothDeviceConnecedMac());
+        assertEquals(Long.parseLong(UserUtil.getUser(main).id), other.boundUserId);
+    }
+
+    @Test
     public void insolesFoundBySearchAreListedAsAPair() {
         Garment left = new Garment("AMSU_P1A001", "C0:11:22:33:66:01").powerOn();
         Garment right = new Garment("AMSU_P1A002", "C0:11:22:33:66:02").powerOn();
