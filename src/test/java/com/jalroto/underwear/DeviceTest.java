@@ -131,6 +131,23 @@ public class DeviceTest {
     }
 
     @Test
+    public void aGarmentBoundToSomeoneElseIsNotTaken() {
+        garment.boundUserId = 999999;
+        click(main, R.id.right_layer);
+        BleDeviceActivity devices = next(main, BleDeviceActivity.class);
+        click(devices, R.id.refresh_view);
+        garment.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ListView bound = devices.findViewById(R.id.lv_bind);
+        assertEquals(1, bound.getAdapter().getCount());
+        assertTrue(bound.performItemClick(bound.getChildAt(0), 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.device_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(!garment.isConnected());
+        assertEquals(999999, garment.boundUserId);
+    }
+
+    @Test
     public void tappingAnotherGarmentSwitchesToIt() {
         BleDeviceActivity devices = bindGarment();
         Garment other = new Garment("AMSU_E2048", "C0:11:22:33:44:77").powerOn();

@@ -136,6 +136,18 @@ public class RecordsTest {
         waitFor("history reloaded", () -> list.getAdapter().getCount() == 0 && !isRefreshing(history));
     }
 
+    @Test
+    public void detailOfAnAnalysedDayShowsTheStoredFigures() {
+        upload(2024, 5, 6, 73, 4321);
+        int id = SERVER.sports(phone).get(0).get("id").getAsInt();
+        StatisticsDetailAct detail = Robolectric.buildActivity(StatisticsDetailAct.class,
+                new Intent().putExtra("id", id).putExtra("time", 1714968000000L)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitFor("figures", () -> "73".equals(text(root, R.id.tv_status)));
+        assertEquals("4321", text(root, R.id.tv_step));
+        assertEquals(detail.getString(R.string.index_health_good), text(root, R.id.tv_status_tips));
+    }
+
     /** The figures of a day, sent the way the app uploads them. */
     private static void upload(int year, int month, int day, int health, int steps) {
         Calendar date = Calendar.getInstance();
