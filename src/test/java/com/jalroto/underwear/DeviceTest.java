@@ -364,6 +364,9 @@ public class DeviceTest {
         assertEquals(42, AppTestSupport.SERVER.sports(phone).get(0).get("healthIndex").getAsInt());
         assertEquals("42", text(main, R.id.tv_status));
         assertEquals(800, AppTestSupport.SERVER.sports(phone).get(0).get("stepNumber").getAsInt());
+        // after the sync the garment is asked for its Wi-Fi, and it has none
+        waitFor("Wi-Fi warning", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && main.getString(R.string.me_wifi_warm).equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
 
         // another day on the phone: the score comes back from the server
         garment.powerOff();
