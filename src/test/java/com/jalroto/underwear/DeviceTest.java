@@ -318,6 +318,8 @@ public class DeviceTest {
         update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(!update.isFinishing());
         Intent dfu = dfuStarted(update);
+        assertTrue(update.getSystemService(android.app.NotificationManager.class)
+                .getNotificationChannel(DfuBaseService.NOTIFICATION_CHANNEL_DFU) != null);
         assertEquals("C0:11:22:33:44:56", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         garment.takeDfu(update, dfu);
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,8 @@ import com.jalroto.underwear.ui.base.BaseAct;
 import com.jalroto.underwear.ui.me.MeFrag;
 import com.jalroto.underwear.view.NavButton;
 
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+
 /**
  * 主界面：底部栏切换各页，页面只创建一次，之后显示或隐藏
  */
@@ -37,6 +39,8 @@ public class MainAct extends BaseAct implements View.OnClickListener {
         // 蓝牙连接在前台服务中
         Intent service = new Intent(this, CoreService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // 固件升级的 DfuService 在前台运行，需要它的通知渠道
+            DfuServiceInitiator.createDfuNotificationChannel(this);
             startForegroundService(service);
         } else {
             startService(service);
