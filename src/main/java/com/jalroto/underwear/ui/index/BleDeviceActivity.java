@@ -68,10 +68,10 @@ public class BleDeviceActivity extends BaseAct {
 
     @SuppressLint("WrongConstant")
     private void getPermission() {
-        // Runs only when SDK_INT is above M. checkSelfPermission returns 0 for granted and -1 for
+        // Runs from M on, where permissions are asked at run time. checkSelfPermission returns 0 for granted and -1 for
         // denied, so the sum is 0 only when both are granted; e.g. granted plus denied gives -1
         // and triggers the request.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = 0;
             permissionCheck = this.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     + this.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
