@@ -32,7 +32,14 @@ public final class AppTestSupport {
         }
     }
 
+    private static final java.util.concurrent.atomic.AtomicInteger PHONES = new java.util.concurrent.atomic.AtomicInteger();
+
     private AppTestSupport() {
+    }
+
+    /** A phone number no test has used yet (the backend stand-in lives as long as the test JVM). */
+    public static String newPhone() {
+        return "137" + String.format("%08d", PHONES.incrementAndGet());
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

@@ -69,7 +69,7 @@ public class DeviceTest {
     public void signInAndOpenMain() {
         DeviceSupport.resetBle();
         garment = new Garment("AMSU_E1024", "C0:11:22:33:44:55").powerOn();
-        phone = "1370000" + (1000 + (int) (Math.random() * 8999));
+        phone = AppTestSupport.newPhone();
         AppTestSupport.signUp(phone, "secret1");
         main = Robolectric.buildActivity(MainAct.class).setup().get();
         service = DeviceSupport.startService(main);

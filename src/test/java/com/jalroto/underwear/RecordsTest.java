@@ -58,7 +58,7 @@ public class RecordsTest {
 
     @Before
     public void signIn() {
-        phone = "1380000" + (1000 + (int) (Math.random() * 8999));
+        phone = AppTestSupport.newPhone();
         AppTestSupport.signUp(phone, "secret1");
     }
 
