@@ -300,12 +300,7 @@ public class BackendServer {
                 return;
             }
             case "sport/list": {
-                List<JsonObject> mine = new ArrayList<>();
-                for (JsonObject record : sports) {
-                    if (record.get("userid").getAsString().equals(id(user))) {
-                        mine.add(record);
-                    }
-                }
+                List<JsonObject> mine = sportsOf(user);
                 mine.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
                 int size = num(p.get("numbers"));
                 int from = Math.min(mine.size(), (num(p.get("page")) - 1) * size);
@@ -317,9 +312,13 @@ public class BackendServer {
                 return;
             default:
         }
-        JsonObject record = path.startsWith("sport/detail/") ? sportById(user, path.substring(13)) : null;
-        if (record == null) {
+        if (!path.startsWith("sport/detail/")) {
             send(ex, 404, "not found");
+            return;
+        }
+        JsonObject record = sportById(user, path.substring(13));
+        if (record == null) {
+            reply(ex, 201, "记录不存在");
         } else if ("DELETE".equals(ex.getRequestMethod())) {
             sports.remove(record);
             reply(ex, 200, "删除成功");
@@ -331,8 +330,8 @@ public class BackendServer {
     /** Month given: that month's records. Month empty: one entry per month with the averages. */
     private List<JsonObject> statistics(JsonObject user, int year, String month) {
         Map<Integer, List<JsonObject>> byMonth = new java.util.TreeMap<>();
-        for (JsonObject record : sports) {
-            if (record.get("userid").getAsString().equals(id(user)) && record.get("year").getAsInt() == year
+        for (JsonObject record : sportsOf(user)) {
+            if (record.get("year").getAsInt() == year
                     && (month.isEmpty() || record.get("month").getAsInt() == num(month))) {
                 byMonth.computeIfAbsent(record.get("month").getAsInt(), k -> new ArrayList<>()).add(record);
             }
@@ -382,9 +381,13 @@ public class BackendServer {
 
     /** A user's records as the server keeps them. */
     public List<JsonObject> sports(String phone) {
+        return sportsOf(user(phone));
+    }
+
+    private List<JsonObject> sportsOf(JsonObject user) {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonObject record : sports) {
-            if (record.get("userid").getAsString().equals(id(user(phone)))) {
+            if (record.get("userid").getAsString().equals(id(user))) {
                 mine.add(record);
             }
         }
@@ -406,9 +409,9 @@ public class BackendServer {
     }
 
     private JsonObject sportOn(JsonObject user, int year, int month, int day) {
-        for (JsonObject record : sports) {
-            if (record.get("userid").getAsString().equals(id(user)) && record.get("year").getAsInt() == year
-                    && record.get("month").getAsInt() == month && record.get("day").getAsInt() == day) {
+        for (JsonObject record : sportsOf(user)) {
+            if (record.get("year").getAsInt() == year && record.get("month").getAsInt() == month
+                    && record.get("day").getAsInt() == day) {
                 return record;
             }
         }
@@ -416,8 +419,8 @@ public class BackendServer {
     }
 
     private JsonObject sportById(JsonObject user, String id) {
-        for (JsonObject record : sports) {
-            if (record.get("userid").getAsString().equals(id(user)) && record.get("id").getAsString().equals(id)) {
+        for (JsonObject record : sportsOf(user)) {
+            if (record.get("id").getAsString().equals(id)) {
                 return record;
             }
         }
