@@ -7,7 +7,8 @@
  * rate, HRV and ECG samples. On "4231" it reboots into its bootloader, which advertises as
  * AMSU_DFU_<name> on the next address to the app's legacy scan; takeDfu stands in for that DFU
  * target, taking the image the app's DFU service was started with and reporting progress and the
- * end through the DFU library's broadcasts. Replies are text "order:content"; ECG is 'E' then 16-bit little-endian samples.
+ * end through the DFU library's broadcasts. Replies are text "order:content"; ECG is 'E' then
+ * 16-bit little-endian samples.
  */
 package garment;
 
@@ -150,8 +151,9 @@ public class Garment {
         BluetoothDevice ota = adapter.getRemoteDevice(mac.substring(0, 15) + String.format("%02X", last & 0xFF));
         shadowOf(ota).setName("AMSU_DFU_" + name.substring(name.indexOf('_') + 1));
         for (int tries = 0; tries < 100; tries++) {
-            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-                scan.onLeScan(ota, -50, new byte[0]);
+            List<BluetoothAdapter.LeScanCallback> scans = new ArrayList<>(shadowOf(adapter).getLeScanCallbacks());
+            if (!scans.isEmpty()) {
+                scans.get(0).onLeScan(ota, -50, new byte[0]);
                 return;
             }
             try {

@@ -81,13 +81,21 @@ public class DeviceTest {
         main.finish();
     }
 
-    /** Scan, tap, bind; the garment keeps the user's id and shows as connected. */
-    private BleDeviceActivity bindGarment() {
+    /** Opens the device list and scans while the given devices advertise (results come each second). */
+    private BleDeviceActivity scan(Garment... advertising) {
         click(main, R.id.right_layer);
         BleDeviceActivity devices = next(main, BleDeviceActivity.class);
         click(devices, R.id.refresh_view);
-        garment.advertise();
+        for (Garment device : advertising) {
+            device.advertise();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return devices;
+    }
+
+    /** Scan, tap, bind; the garment keeps the user's id and shows as connected. */
+    private BleDeviceActivity bindGarment() {
+        BleDeviceActivity devices = scan(garment);
         ListView unbound = devices.findViewById(R.id.lv_no_bind);
         assertEquals(1, unbound.getAdapter().getCount());
         assertTrue(unbound.performItemClick(unbound.getChildAt(0), 0, 0));
@@ -133,11 +141,7 @@ public class DeviceTest {
     @Test
     public void aGarmentBoundToSomeoneElseIsNotTaken() {
         garment.boundUserId = 999999;
-        click(main, R.id.right_layer);
-        BleDeviceActivity devices = next(main, BleDeviceActivity.class);
-        click(devices, R.id.refresh_view);
-        garment.advertise();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        BleDeviceActivity devices = scan(garment);
         ListView bound = devices.findViewById(R.id.lv_bind);
         assertEquals(1, bound.getAdapter().getCount());
         assertTrue(bound.performItemClick(bound.getChildAt(0), 0, 0));
@@ -170,11 +174,8 @@ public class DeviceTest {
     public void insolesFoundBySearchAreListedAsAPair() {
         Garment left = new Garment("AMSU_P1A001", "C0:11:22:33:66:01").powerOn();
         Garment right = new Garment("AMSU_P1A002", "C0:11:22:33:66:02").powerOn();
-        click(main, R.id.right_layer);
-        BleDeviceActivity devices = next(main, BleDeviceActivity.class);
-        click(devices, R.id.refresh_view);
-        left.advertise();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the scan's length
+        BleDeviceActivity devices = scan(left);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the scan's length
         ListView bound = devices.findViewById(R.id.lv_bind);
         assertTrue(bound.performItemClick(bound.getChildAt(0), 0, 0));
         ShadowActivity.IntentForResult search = shadowOf(devices).getNextStartedActivityForResult();
