@@ -139,6 +139,17 @@ public class DeviceTest {
     }
 
     @Test
+    public void unconnectedTodayPromptsASearchThenItsGuideAndConnectingClosesThem() {
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing() && prompt.findViewById(R.id.tv_goto) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(!prompt.isShowing() && guide.isShowing() && guide.findViewById(R.id.tv_know) != null);
+        bindGarment();
+        assertTrue(!guide.isShowing());
+    }
+
+    @Test
     public void aGarmentBoundToSomeoneElseIsNotTaken() {
         garment.boundUserId = 999999;
         BleDeviceActivity devices = scan(garment);
