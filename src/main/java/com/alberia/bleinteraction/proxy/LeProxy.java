@@ -70,50 +70,41 @@ public class LeProxy {
     }
 
     public boolean send(String mac, UUID service, UUID characteristic, final byte[] data, final boolean withResponse) {
-        final BluetoothGattCharacteristic chr = characteristic(mac, service, characteristic);
-        if (chr == null) {
-            return false;
-        }
-        final BluetoothGatt gatt = gatt(mac);
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                chr.setValue(data);
-                chr.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-                        : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                if (!gatt.writeCharacteristic(chr)) {
-                    next();
-                }
-            }
+        return enqueue(mac, service, characteristic, (gatt, chr) -> {
+            chr.setValue(data);
+            chr.setWriteType(withResponse ? BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
+                    : BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+            return gatt.writeCharacteristic(chr);
         });
-        return true;
     }
 
     public boolean read(String mac, UUID service, UUID characteristic) {
-        final BluetoothGattCharacteristic chr = characteristic(mac, service, characteristic);
-        if (chr == null) {
-            return false;
-        }
-        final BluetoothGatt gatt = gatt(mac);
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                if (!gatt.readCharacteristic(chr)) {
-                    next();
-                }
-            }
-        });
-        return true;
+        return enqueue(mac, service, characteristic, BluetoothGatt::readCharacteristic);
     }
 
     private synchronized BluetoothGatt gatt(String mac) {
         return mac == null ? null : gatts.get(mac);
     }
 
-    private BluetoothGattCharacteristic characteristic(String mac, UUID service, UUID characteristic) {
-        BluetoothGatt gatt = gatt(mac);
+    /** One GATT request; false when Android refused to start it. */
+    private interface Operation {
+        boolean start(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+    }
+
+    /** Queues the operation on the device's characteristic; false when the device has no such characteristic. */
+    private boolean enqueue(String mac, UUID service, UUID characteristic, final Operation operation) {
+        final BluetoothGatt gatt = gatt(mac);
         BluetoothGattService gattService = gatt == null ? null : gatt.getService(service);
-        return gattService == null ? null : gattService.getCharacteristic(characteristic);
+        final BluetoothGattCharacteristic chr = gattService == null ? null : gattService.getCharacteristic(characteristic);
+        if (chr == null) {
+            return false;
+        }
+        enqueue(() -> {
+            if (!operation.start(gatt, chr)) {
+                next();
+            }
+        });
+        return true;
     }
 
     private void enqueue(Runnable operation) {
