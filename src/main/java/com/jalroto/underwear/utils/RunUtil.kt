@@ -103,7 +103,7 @@ object RunUtil {
                     // pairs are at higher indices, so they are still unread when overwritten.
                     buffer[0] = buffer[j * 2]
                     buffer[1] = buffer[j * 2 + 1]
-                    var tmpECG = DataUtil.getShortByTwoBytes(buffer[0], buffer[1])
+                    var tmpECG = DataUtil.getShortByTwoBytes(buffer[0], buffer[1]).toInt()
                     if (fileHead.ad.toInt() == 16) {
                         // For 16-bit files, each sample is scaled by 1/256 and offset by 128, e.g.
                         // 512 becomes 130.
