@@ -56,7 +56,7 @@ public class SMSSDK {
                         data = Boolean.FALSE; // no smart verification
                     } else {
                         result = RESULT_ERROR;
-                        data = new Throwable(reply);
+                        data = reply; // the service's JSON reply, as its callers parse it
                     }
                 } catch (IOException e) {
                     result = RESULT_ERROR;

@@ -118,6 +118,12 @@ public class AccountsTest {
         click(register, R.id.tv_register);
         waitForToast("验证码错误");
         assertFalse(register.isFinishing());
+
+        // a number the SMS service refuses: its reason is shown once the countdown allows a new request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        type(register, R.id.et_phone, "1597712");
+        click(register, R.id.tv_verify);
+        waitForToast("手机号格式不正确");
     }
 
     @Test

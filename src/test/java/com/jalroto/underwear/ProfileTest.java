@@ -62,13 +62,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** Picks the given entry in the bottom picker that the row opens. */
-    private void pick(EditUserInfoAct screen, int row, String value) {
+    /** Picks the given entry in the bottom picker that the row opens; returns the picker's title. */
+    private String pick(EditUserInfoAct screen, int row, String value) {
         click(screen, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         PickerView picker = dialog.findViewById(R.id.lv_data);
         picker.setValue(java.util.Arrays.asList(picker.getDisplayedValues()).indexOf(value));
         dialog.findViewById(R.id.tv_confirm).performClick();
+        return ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString();
     }
 
     /** The profile screen a new user gets, with the required fields filled in. */
@@ -102,7 +103,7 @@ public class ProfileTest {
         String phone = "13900000001";
         AppTestSupport.signUp(phone, "secret1");
         EditUserInfoAct edit = newProfile("女", "165", "55.5");
-        pick(edit, R.id.tun_layer, "92");
+        assertEquals("请选择臀围/厘米", pick(edit, R.id.tun_layer, "92"));
         pick(edit, R.id.xiong_layer, "85");
         pick(edit, R.id.yao_layer, "66");
         click(edit, R.id.tv_confirm);
