@@ -63,6 +63,8 @@ public class Garment {
     public volatile boolean answersWifi = true;
     public String wifiName = "";
     public String wifiPassword = "";
+    private final ByteArrayOutputStream wifiValue = new ByteArrayOutputStream();
+    private int wifiLength;
 
     /** stored offline records: time (s), hr, step, rmssd */
     private final List<int[]> offlineRecords = new ArrayList<>();
@@ -243,12 +245,19 @@ public class Garment {
         } else if (order.equals("4333")) {
             reply("C3:" + boundUserId);
         } else if (order.startsWith("44322B") || order.startsWith("44342B")) {
-            String part = new String(bytes, 4, bytes.length - 4, StandardCharsets.UTF_8);
-            boolean first = bytes[3] != 0;
+            if (bytes[3] != 0) { // a first write carries the value's whole length, the rest follows in one more
+                wifiLength = bytes[3] & 0xFF;
+                wifiValue.reset();
+            }
+            wifiValue.write(bytes, 4, bytes.length - 4);
+            if (wifiValue.size() < wifiLength) {
+                return;
+            }
+            String value = new String(wifiValue.toByteArray(), StandardCharsets.UTF_8);
             if (order.startsWith("44322B")) {
-                wifiName = first ? part : wifiName + part;
+                wifiName = value;
             } else {
-                wifiPassword = first ? part : wifiPassword + part;
+                wifiPassword = value;
             }
             if (answersWifi) {
                 reply(order.startsWith("44322B") ? "D2:OK" : "D4:OK");

@@ -6,6 +6,7 @@ import static com.jalroto.underwear.AppTestSupport.waitFor;
 import static com.jalroto.underwear.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alberia.bleinteraction.proxy.Ble;
 import com.alberia.bleinteraction.ui.SearchBleActivity;
+import com.alberia.bleinteraction.utils.SharedPreferencesUtil;
 import com.jalroto.underwear.service.CoreService;
 import com.jalroto.underwear.service.DfuService;
 import com.jalroto.underwear.ui.index.BleDeviceActivity;
@@ -179,6 +182,13 @@ public class DeviceTest {
         waitFor("switched", () -> other.isConnected() && !garment.isConnected());
         assertEquals(other.mac, Ble.connectionProxy().getmClothDeviceConnecedMac());
         assertEquals(Long.parseLong(UserUtil.getUser(main).id), other.boundUserId);
+
+        // both garments stay bound to the user, so the reopened list still shows the one switched away from
+        waitFor("versions read", () -> SharedPreferencesUtil.getDeviceFromSP(1).getSoftWareVersion() != null);
+        devices.finish();
+        click(main, R.id.right_layer);
+        ListView bound = next(main, BleDeviceActivity.class).findViewById(R.id.lv_bind);
+        assertEquals(2, bound.getAdapter().getCount());
     }
 
     @Test
@@ -286,16 +296,22 @@ public class DeviceTest {
         click(main, R.id.nav_me);
         click(main, R.id.tv_wifi);
         WIFIAct wifi = next(main, WIFIAct.class);
-        AppTestSupport.type(wifi, R.id.et_wifi_name, "home-net");
-        AppTestSupport.type(wifi, R.id.et_wifi_pwd, "pass1234");
+        // over 16 bytes each, so both go in two writes
+        AppTestSupport.type(wifi, R.id.et_wifi_name, "Wohnung-Etage3-Nord");
+        AppTestSupport.type(wifi, R.id.et_wifi_pwd, "correct-horse-battery");
         click(wifi, R.id.btn_confirm);
         waitFor("result dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("home-net", garment.wifiName);
-        assertEquals("pass1234", garment.wifiPassword);
-        assertEquals(String.format(wifi.getString(R.string.me_wifi_msg), "home-net", "已连接"),
+        assertEquals("Wohnung-Etage3-Nord", garment.wifiName);
+        assertEquals("correct-horse-battery", garment.wifiPassword);
+        assertEquals(String.format(wifi.getString(R.string.me_wifi_msg), "Wohnung-Etage3-Nord", "已连接"),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
 
+        // closed, the result does not come up again: the garment answered each value once
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowDialog.reset();
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("the garment's last answers", () -> System.currentTimeMillis() > settled);
+        assertNull(ShadowDialog.getLatestDialog());
         garment.answersWifi = false;
         click(wifi, R.id.btn_confirm);
         waitFor("timeout dialog", () -> ShadowDialog.getLatestDialog() != null);

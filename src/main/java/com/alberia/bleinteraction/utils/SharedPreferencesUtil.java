@@ -25,6 +25,9 @@ public class SharedPreferencesUtil {
     }
 
     public static void saveDeviceToSP(BleDevice bleDevice, int type) {
+        if (bleDevice != null && Ble.configuration() != null) {
+            bleDevice.setUserId(Ble.configuration().userid); // the stored copy is written back to the user's row
+        }
         putStringValueFromSP(DEVICE_KEY + type, bleDevice == null ? null : new Gson().toJson(bleDevice));
     }
 
