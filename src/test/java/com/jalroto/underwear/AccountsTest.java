@@ -143,12 +143,33 @@ public class AccountsTest {
         assertEquals(EditUserInfoAct.class.getName(), signIn(accountLogin, phone, "newpass1"));
     }
 
+    /** Toasts that a code request brings, one from each screen listening to the SMS service. */
+    private static int toastsOf(Runnable request) {
+        int before = ShadowToast.shownToastCount();
+        request.run();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.shownToastCount() - before;
+    }
+
     /** WeChat's consent hands WXEntryActivity a code, which it posts as a WXEvent. */
     private Intent weChatConsent(String openid) {
+        ActivityController<LoginAct> controller = weChatReply(SERVER.authorizeWeChatUser(openid, "微信用户", 1));
+        waitFor("WeChat sign-in", controller.get()::isFinishing);
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        controller.destroy();
+        return started;
+    }
+
+    private ActivityController<LoginAct> weChatReply(String code) {
         ActivityController<LoginAct> controller = Robolectric.buildActivity(LoginAct.class).setup();
         // WeChat hands the auth code back to the app's callback activity, as its SDK sends it
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = SERVER.authorizeWeChatUser(openid, "微信用户", 1);
+        resp.code = code;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         MMessageActV2.Args reply = new MMessageActV2.Args();
@@ -162,10 +183,7 @@ public class AccountsTest {
         }
         toApp.putExtra("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat's own mark on its replies
         Robolectric.buildActivity(WXEntryActivity.class, toApp).setup();
-        waitFor("WeChat sign-in", controller.get()::isFinishing);
-        Intent started = shadowOf(controller.get()).getNextStartedActivity();
-        controller.destroy();
-        return started;
+        return controller;
     }
 
     @Test
@@ -173,15 +191,28 @@ public class AccountsTest {
         String openid = "wx-" + newPhone();
         Intent toVerify = weChatConsent(openid);
         assertEquals(VerifyUserPhoneAct.class.getName(), toVerify.getComponent().getClassName());
-        VerifyUserPhoneAct verify = Robolectric.buildActivity(VerifyUserPhoneAct.class, toVerify).setup().get();
+        ActivityController<VerifyUserPhoneAct> verifyScreen = Robolectric.buildActivity(VerifyUserPhoneAct.class, toVerify).setup();
+        VerifyUserPhoneAct verify = verifyScreen.get();
         String phone = newPhone();
-        type(verify, R.id.et_verify, requestCode(verify, phone));
+        String[] code = new String[1];
+        int heard = toastsOf(() -> code[0] = requestCode(verify, phone));
+        type(verify, R.id.et_verify, code[0]);
         click(verify, R.id.tv_register);
         waitFor("phone bound", verify::isFinishing);
         assertEquals(EditUserInfoAct.class.getName(), nextStarted(verify));
         assertEquals("微信用户", UserUtil.getUser(verify).userName);
 
+        // the closed screen no longer hears the SMS service: opened again, a request is answered as often
+        verifyScreen.destroy();
+        VerifyUserPhoneAct again = Robolectric.buildActivity(VerifyUserPhoneAct.class, toVerify).setup().get();
+        assertEquals(heard, toastsOf(() -> requestCode(again, newPhone())));
+
         assertEquals(MainAct.class.getName(), weChatConsent(openid).getComponent().getClassName());
+
+        // WeChat refuses an expired code: the sign-in stops there
+        ActivityController<LoginAct> refused = weChatReply("expired-code");
+        waitForToast(refused.get().getString(R.string.network_error));
+        assertFalse(refused.get().isFinishing());
     }
 
     @Test

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,7 @@ public class DeviceTest {
 
     private Garment garment;
     private String phone;
+    private ActivityController<MainAct> mainScreen;
     private MainAct main;
     private ServiceController<CoreService> service;
 
@@ -74,7 +76,8 @@ public class DeviceTest {
         garment = new Garment("AMSU_E1024", "C0:11:22:33:44:55").powerOn();
         phone = AppTestSupport.newPhone();
         AppTestSupport.signUp(phone, "secret1");
-        main = Robolectric.buildActivity(MainAct.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainAct.class).setup();
+        main = mainScreen.get();
         service = DeviceSupport.startService(main);
     }
 
@@ -245,6 +248,10 @@ public class DeviceTest {
         // HRV score = ln(rmssd) * 10 + 20
         assertEquals("56", text(main, R.id.tv_hrv));
         assertEquals(8, ((EcgView) main.findViewById(R.id.ecgView)).getPointCount());
+        // a dialog over the screen pauses it; the trace goes on once it resumes
+        mainScreen.pause().resume();
+        garment.sendEcg(new int[]{100, 400, 2000, 300});
+        waitFor("trace after resume", () -> ((EcgView) main.findViewById(R.id.ecgView)).getPointCount() == 12);
 
         garment.powerOff();
         waitFor("reset", () -> main.getString(R.string.num_default).equals(text(main, R.id.tv_heart)));
@@ -317,6 +324,14 @@ public class DeviceTest {
         waitFor("timeout dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(wifi.getString(R.string.me_wifi_timeout),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        // left before the deadline, the screen shows nothing more
+        ShadowDialog.reset();
+        click(wifi, R.id.btn_confirm);
+        wifi.finish();
+        long deadline = System.currentTimeMillis() + 11000;
+        waitFor("the deadline", () -> System.currentTimeMillis() > deadline);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -385,6 +400,7 @@ public class DeviceTest {
         waitFor("today asked", () -> System.currentTimeMillis() > asked);
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.mood_no_layer).getVisibility());
         long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        garment.addOfflineRecord(today - 3600, 70, 100, 50); // yesterday's, left out of today's score
         garment.addOfflineRecord(today + 3600, 70, 300, 50);
         garment.addOfflineRecord(today + 4200, 70, 500, 50);
         bindGarment();

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import android.Manifest;
 import android.app.Activity;
@@ -195,6 +196,12 @@ public class ProfileTest {
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertTrue(((ImageView) edit.findViewById(R.id.iv_head)).getDrawable() instanceof BitmapDrawable);
 
+        // a check that fails after the picture is uploaded leaves the screen usable
+        ((CommonItemView) edit.findViewById(R.id.nick_layer)).setInputText("");
+        click(edit, R.id.tv_confirm);
+        AppTestSupport.waitForToast("请输入昵称");
+        assertEquals(View.GONE, edit.findViewById(R.id.loadingPager).getVisibility());
+        ((CommonItemView) edit.findViewById(R.id.nick_layer)).setInputText("小明");
         click(edit, R.id.tv_confirm);
         waitFor("profile saved", edit::isFinishing);
         String icon = SERVER.user("13900000004").get("icon").getAsString();
@@ -224,8 +231,13 @@ public class ProfileTest {
         shadowOf(feedback).receiveResult(show, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 
         AppTestSupport.type(feedback, R.id.feedback_content_edit, "佩戴后心率不显示");
+        int sent = SERVER.feedback().size();
         click(feedback, R.id.sentBt);
+        click(feedback, R.id.sentBt); // a second tap while the picture uploads
         waitFor("feedback sent", feedback::isFinishing);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("any later post", () -> System.currentTimeMillis() > settled);
+        assertEquals(sent + 1, SERVER.feedback().size());
         JsonArray urls = SERVER.feedback().get(SERVER.feedback().size() - 1).getAsJsonArray("pictureurl");
         assertEquals(1, urls.size());
         int pixel = serverPicture(urls.get(0).getAsString()).getPixel(5, 5);

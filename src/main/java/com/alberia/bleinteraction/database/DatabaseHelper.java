@@ -115,7 +115,7 @@ public class DatabaseHelper {
         return Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Integer> e) {
-                int rows = mDb.update(BleDeviceTable.TABLE_NAME, CONFLICT_NONE, BleDeviceTable.toContentValues(bleDevice),"userId like ?", oldUserId);
+                int rows = mDb.update(BleDeviceTable.TABLE_NAME, CONFLICT_NONE, BleDeviceTable.toContentValues(bleDevice),"mac = ? and userId like ?", bleDevice.getMac(), oldUserId);
                 e.onNext(rows);
             }
         });

@@ -83,8 +83,9 @@ public class BleBindAdapter extends BaseAdapter {
 		String mac = Ble.connectionProxy().getmClothDeviceConnecedMac();
 		BleDevice savedDevice = SharedPreferencesUtil.getDeviceFromSP(1);
 		BleConnectionProxy.DeviceBindByHardWareType bindType = DeviceUtil.getBindType(device.getBindType());
-		// Devices with cloth type 5 are matched only against the live connection and their bind
-		// type. Other types fall back to the saved device and then to the device's own state text.
+		// Devices with cloth type 5 are matched against the live connection and their bind type,
+		// then fall back to their own state text. Other types fall back to the saved device and
+		// then to the device's own state text.
 		if(device.getClothDeviceType()==5){
 			if(isConnected&& TextUtils.equals(mac, device.getMac())){
 				setConnect(holder.tvStatus);
@@ -95,6 +96,8 @@ public class BleBindAdapter extends BaseAdapter {
 					setDisconnect(holder.tvStatus,context.getString(R.string.isOtherBind));
 				}else if(DeviceUtil.deviceSupport(bindType)){
 					setDisconnect(holder.tvStatus,context.getString(R.string.unconnected));
+				}else {
+					setDisconnect(holder.tvStatus,device.getState());
 				}
 			}
 		}else {

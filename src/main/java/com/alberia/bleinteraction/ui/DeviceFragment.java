@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Future;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanCallback;
@@ -57,6 +58,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private String tag = "DeviceFragment";
     private boolean isNewData = false;
+    /** The running insole battery poll, if any. */
+    private Future<?> batteryPoll;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private BluetoothAdapter mBluetoothAdapter;
     private NonScrollableListView lvBind;
@@ -218,8 +221,8 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
                 }else{
                     // When any insole reports zero battery, a pool thread repeats the battery
-                    // query every second until no insole reports zero; it has no other exit
-                    // condition.
+                    // query every second until no insole reports zero or the screen is gone; a
+                    // further tap replaces the running poll.
                     boolean isnonedevicePower = JudgeIsContainNoPower(BleConnectionProxy.getInstance().getmInsoleDeviceBatteryInfos());
                     if(isnonedevicePower){
                         Runnable deviceBatteryThread = new Runnable() {
@@ -230,12 +233,15 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     try {
                                         Thread.sleep(1000);
                                     } catch (InterruptedException e) {
-                                        e.printStackTrace();
+                                        return;
                                     }
-                                } while (JudgeIsContainNoPower(BleConnectionProxy.getInstance().getmInsoleDeviceBatteryInfos()));
+                                } while (isAdded() && JudgeIsContainNoPower(BleConnectionProxy.getInstance().getmInsoleDeviceBatteryInfos()));
                             }
                         };
-                        ThreadManager.THREAD_POOL_EXECUTOR.execute(deviceBatteryThread);
+                        if (batteryPoll != null) {
+                            batteryPoll.cancel(true);
+                        }
+                        batteryPoll = ThreadManager.THREAD_POOL_EXECUTOR.submit(deviceBatteryThread);
                     }
                     if(onDeviceDetailClickListener!=null){
                         onDeviceDetailClickListener.onInsoleDeviceClick();
@@ -448,9 +454,9 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             }
             if(selectBleDevice==null){
-                // A device not found in either list is placed by its bind type, with unbound ones
-                // going to the bound list.
-                if(DeviceUtil.getBindType(device.getBindType()) == BleConnectionProxy.DeviceBindByHardWareType.bindByNO){
+                // A device not found in either list is placed by its bind type, as setBleAdapter
+                // does: bound ones go to the bound list.
+                if(DeviceUtil.getBindType(device.getBindType()) != BleConnectionProxy.DeviceBindByHardWareType.bindByNO){
                     bindDatas.add(device);
                     if(bindAdapter!=null){
                         bindAdapter.notifyDataSetChanged();

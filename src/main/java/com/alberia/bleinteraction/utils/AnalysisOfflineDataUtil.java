@@ -55,7 +55,8 @@ public class AnalysisOfflineDataUtil {
 			while (dataInputStream.available()>0){
 				packetNum++;
 				dataAll = new byte[1024];
-				dataInputStream.read(dataAll);
+				// a packet is read whole; a trailing part packet ends the parse
+				dataInputStream.readFully(dataAll);
 
 				byteAll = new byte[2];
 				byteAll[0] = dataAll[0];
@@ -92,7 +93,7 @@ public class AnalysisOfflineDataUtil {
 
 					byte[] byteStep = new byte[4];
 					System.arraycopy(h0, 12, byteStep, 0, 4);
-					int tempStep = DataTypeConversionUtil.bytesToShort(byteStep);
+					int tempStep = AnalysisOfflineDataUtil.bytesToIntLittle(byteStep, 0);
 					listStep.add(tempStep);
 
 					byte[] byteRmssd = new byte[2];

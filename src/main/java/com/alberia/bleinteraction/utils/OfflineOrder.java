@@ -128,6 +128,11 @@ public class OfflineOrder {
                 // Low byte first, then high byte. For example, 300 is sent as 44 followed by 1.
                 sb.append(OrderUtil.toHexInt(longId % 0x100));
                 sb.append(OrderUtil.toHexInt(longId / 0x100));
+            } else {
+                // Larger ids take three or four bytes, low byte first likewise.
+                for (int rest = longId; rest > 0; rest /= 0x100) {
+                    sb.append(OrderUtil.toHexInt(rest % 0x100));
+                }
             }
 
             String hexId = sb.toString();

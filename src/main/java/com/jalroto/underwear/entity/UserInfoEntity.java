@@ -46,9 +46,13 @@ public class UserInfoEntity {
             if (birth.after(now)) {//如果传入的时间，在当前时间的后面，返回0岁
                 return 0;
             } else {
-                // Only calendar years are subtracted, so someone whose birthday has not come yet
-                // this year is counted one year older.
-                return now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+                // Calendar years are subtracted, less one while this year's birthday has not come yet.
+                int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+                if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
+                        < birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
+                    age--;
+                }
+                return age;
             }
         } catch (Exception e) {
             //异常后返回默认年龄

@@ -157,9 +157,8 @@ object DateFormatUtils {
         var pace = "0'00''"
         if (time > 0) {
             if (time < 60) {
-                // Only the first digit of the seconds is kept, so 5 gives "00'5''" but 45 gives
-                // "00'4''".
-                pace = "00'" + time.toString().substring(0, 1) + "''"
+                // The seconds are kept whole, so 5 gives "00'5''" and 45 gives "00'45''".
+                pace = "00'" + time + "''"
             } else {
                 val minute = time / 60
                 val second = time - minute * 60

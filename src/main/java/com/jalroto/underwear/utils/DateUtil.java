@@ -61,7 +61,7 @@ public class DateUtil {
      * @return
      */
     public static float setUnitsFloatValue(float f, int digits) {
-        BigDecimal b = new BigDecimal(f);
+        BigDecimal b = new BigDecimal(String.valueOf(f));
         return b.setScale(digits, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 

@@ -184,13 +184,14 @@ public class EcgParseManager {
                     if (temp != null) {
                         offlineEvents.addAll(temp);
                     }
+                    dataInputStream.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // Only the streams of the last opened file are closed here.
+        // Each file's streams are closed once it is parsed; those of a file that failed are closed here.
         if (fileInputStream != null) {
             try {
                 fileInputStream.close();
@@ -339,9 +340,9 @@ public class EcgParseManager {
             }
             ecgResultEntity.cal = DateUtil.setUnitsFloatValue(cal, 1);
 
-            // Total minutes across all events in the list, including events skipped by the today
-            // filter.
-            int allDataSize = offLineList.size() * 10 * 60;
+            // Total seconds across the counted events, 10 minutes each; events skipped by the today
+            // filter don't count.
+            int allDataSize = ecgIndex * 10 * 60;
             // Good minutes count fully and normal minutes at half, both ×60; e.g. 60 good and 20
             // normal give 3600 + 600 = 4200.
             double xiaolvScore = goodHour * 60 + (double) normralHour * 0.5 * 60;
@@ -484,7 +485,7 @@ public class EcgParseManager {
             }
             ecgResultEntity.cal = DateUtil.setUnitsFloatValue(cal, 1);
 
-            int allDataSize = offLineList.size() * 10 * 60;
+            int allDataSize = ecgIndex * 10 * 60;
             double xiaolvScore = goodHour * 60 + (double) normralHour * 0.5 * 60;
             double weightScore = (1 - stBeat) * 100;
             double spScore = (double) 100 - (pre + leakage);

@@ -46,9 +46,8 @@ public class FormatUtil {
                     result += GetCH(num / (CountWan * CountWan));
                     result += "百";
 
-                    // Inserts 零 when the rest has a zero gap, e.g. 105 gives 一百零五; 100 gives 一百零,
-                    // since the zero is still inserted.
-                    if (String.valueOf(num % (CountWan * CountWan)).length()
+                    // Inserts 零 when the rest has a zero gap, e.g. 105 gives 一百零五; 100 gives 一百.
+                    if (num % (CountWan * CountWan) != 0 && String.valueOf(num % (CountWan * CountWan)).length()
                             < 2) {
                         result += "零";
                     }
@@ -58,7 +57,7 @@ public class FormatUtil {
                         result += GetCH(num / (CountWan * CountWan * CountWan));
                         result += "千";
 
-                        if (String.valueOf(num
+                        if (num % (CountWan * CountWan * CountWan) != 0 && String.valueOf(num
                                 % (CountWan * CountWan * CountWan)).length() < 3) {
                             result += "零";
                         }
@@ -71,7 +70,7 @@ public class FormatUtil {
 
                             result += "萬";
 
-                            if (String.valueOf(num
+                            if (num % (CountWan * CountWan * CountWan * CountWan) != 0 && String.valueOf(num
                                     % (CountWan * CountWan * CountWan * CountWan))
                                     .length() < 4) {
                                 result += "零";
@@ -94,7 +93,7 @@ public class FormatUtil {
      */
     public static Float getFontHeight1(Paint paint) {
 
-        return paint.ascent() + paint.descent();
+        return paint.descent() - paint.ascent();
     }
 
     /**

@@ -94,9 +94,10 @@ object RunUtil {
             val fileHead = FileWriteHelper.readEcgFileHead(input)
             val length = 1024 * 1024
             val buffer = ByteArray(length)
+            var rest = 0
             while (input.available() > 0) {
-                val readByteNum = input.read(buffer)
-                // A trailing odd byte from a read is dropped.
+                val readByteNum = rest + input.read(buffer, rest, length - rest)
+                // A trailing odd byte from a read is kept at the buffer's start for the next read.
                 val valueNum = readByteNum / 2
                 for (j in 0 until valueNum) {
                     // Each sample is copied into the first two buffer slots before decoding; later
@@ -111,6 +112,8 @@ object RunUtil {
                     }
                     ecgList.add(tmpECG)
                 }
+                rest = readByteNum % 2
+                if (rest == 1) buffer[0] = buffer[readByteNum - 1]
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

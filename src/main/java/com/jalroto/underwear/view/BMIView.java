@@ -187,11 +187,11 @@ public class BMIView extends View {
         // x1..x3, and 28..100 % spans x3..x4, where 72 is 100 minus 28.
         float bfrOffsetX = 0;
         if (bfr <= 21) {
-            bfrOffsetX = (x1 / 21) * bfr;
+            bfrOffsetX = (x1 / 21f) * bfr;
         } else if (bfr > 21 &&  bfr <= 28) {
-            bfrOffsetX = x1 + ((x3 - x1) / 7) * (bfr - 21);
+            bfrOffsetX = x1 + ((x3 - x1) / 7f) * (bfr - 21);
         } else {
-            bfrOffsetX = x3 + ((x4 - x3) / 72) * (bfr - 28);
+            bfrOffsetX = x3 + ((x4 - x3) / 72f) * (bfr - 28);
         }
 
         canvas.drawLine(bfrOffsetX, 0, bfrOffsetX, getHeight(), mLinePaint);
@@ -205,11 +205,11 @@ public class BMIView extends View {
         } else if (bmi > 18.5 && bmi <= 23) {
             y = (int) (getHeight() - y1 - ((y2 - y1) / 4.5) * (bmi - 18.5));
         } else if (bmi > 23 && bmi <= 25) {
-            y = (int) (getHeight() - y2 - ((y3 - y2) / 2) * (bmi - 23));
+            y = (int) (getHeight() - y2 - ((y3 - y2) / 2.0) * (bmi - 23));
         } else if (bmi > 25 && bmi <= 28) {
-            y = (int) (getHeight() - y3 - ((y4 - y3) / 3) * (bmi - 25));
+            y = (int) (getHeight() - y3 - ((y4 - y3) / 3.0) * (bmi - 25));
         } else {
-            y = (int) (getHeight() - y4 - ((y5 - y4) / 10) * (bmi - 28));
+            y = (int) (getHeight() - y4 - ((y5 - y4) / 10.0) * (bmi - 28));
         }
 
         canvas.drawLine(0, y, getWidth(), y, mLinePaint);
@@ -345,8 +345,8 @@ public class BMIView extends View {
         int textHeight = getTextHeight(text, isSelected ? mTextWPaint : mTextPaint);
         int textWidth = getTextWidth(text, isSelected ? mTextWPaint : mTextPaint);
         // This cell spans from the y2 line down to the bottom edge, so its vertical centre is
-        // halfway through getHeight() - y2.
-        canvas.drawText(text, x3 + (x4 - x3) / 2 - textWidth / 2,getHeight() - (getHeight() - y2) / 2 + textHeight / 2,
+        // y2 / 2 above the bottom.
+        canvas.drawText(text, x3 + (x4 - x3) / 2 - textWidth / 2,getHeight() - y2 / 2 + textHeight / 2,
                 isSelected ? mTextWPaint : mTextPaint);
     }
 

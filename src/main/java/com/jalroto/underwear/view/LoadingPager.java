@@ -124,8 +124,8 @@ public class LoadingPager extends RelativeLayout {
         loading.setProgressDrawable(getResources().getDrawable(R.drawable.common_loading_bg));
         
         setVisibility(VISIBLE);
-        // Each call queues another message without removing earlier ones, so calling it twice
-        // leaves the first timeout pending and the pager can hide early.
+        // A call replaces any earlier pending timeout, so the ten seconds count from the last call.
+        uiHandler.removeMessages(LOADING_TIMEOUT);
         uiHandler.sendEmptyMessageDelayed(LOADING_TIMEOUT, LOADING_TIMEOUT_MAX);
     }
 

@@ -84,6 +84,7 @@ public class TopbarView extends RelativeLayout {
                 //获取右侧图标
                 int rightIcon = attributes.getResourceId(1, -1);
                 setRightIcon(rightIcon, null);
+                attributes.recycle();
             }
         }
     }

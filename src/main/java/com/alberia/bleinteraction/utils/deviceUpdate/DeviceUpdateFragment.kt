@@ -361,6 +361,9 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
         deviceUpdateSuccess?.text = getString(R.string.Firmware_update_failure)
         deviceUpdateSuccess?.setTextColor(Color.RED)
         deviceUpdateButton?.text = getString(R.string.try_label)
+        // the retry label shows on the button that the start hid, in place of the progress
+        deviceUpdateLL?.visibility = View.GONE
+        deviceUpdateButton?.visibility = View.VISIBLE
         var drawable = resources.getDrawable(R.drawable.shibai)
         deviceUpdateSuccess?.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
@@ -391,6 +394,7 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable.clear()
+        mBluetoothAdapter?.stopLeScan(mLeScanCallback)
         DfuServiceListenerHelper.unregisterProgressListener(context!!,mDfuProgressListener)
     }
 }

@@ -188,6 +188,8 @@ public class StatisticsHistoryAct extends BaseAct implements SwipeRefreshLayout.
             @Override
             public void onFailure(IOException e) {
                 mSwipeRefreshLayout.setRefreshing(false);
+                // A failed page is asked for again at the next scroll to the end.
+                if (page > 1) StatisticsHistoryAct.this.page--;
                 ToastUtil.showShortToast(getString(R.string.network_error));
                 Log.e(TAG, "register fail:" + e.toString());
             }

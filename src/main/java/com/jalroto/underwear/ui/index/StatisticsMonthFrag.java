@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalroto.underwear.MPApp;
 import com.jalroto.underwear.R;
 import com.jalroto.underwear.constants.HttpConstants;
 import com.jalroto.underwear.entity.StatisticsEntity;
@@ -195,7 +196,8 @@ public class StatisticsMonthFrag extends BaseFrag implements View.OnClickListene
                     String errDesc = jsonObject.optString("errDesc");
                     int ret = jsonObject.optInt("ret");
                     // On success, "errDesc" carries the JSON array of entries for the selected
-                    // month.
+                    // month; a reply for a month no longer selected is dropped.
+                    if (!params.get("year").equals(curSelectYear) || !params.get("month").equals(curSelectMonth)) return;
                     if (ret == HttpConstants.serverRequestOK) {
                         Gson gson = new Gson();
                         List<StatisticsEntity> datas = gson.fromJson(errDesc, new TypeToken<List<StatisticsEntity>>() {
@@ -207,7 +209,7 @@ public class StatisticsMonthFrag extends BaseFrag implements View.OnClickListene
                         ToastUtil.showShortToast(errDesc);
                     }
                 } catch (Exception e) {
-                    ToastUtil.showShortToast(getString(R.string.network_error));
+                    ToastUtil.showShortToast(MPApp.getInstance().getString(R.string.network_error));
                     Log.e(TAG, "register fail:" + e.toString());
                     e.printStackTrace();
                 }
@@ -216,7 +218,7 @@ public class StatisticsMonthFrag extends BaseFrag implements View.OnClickListene
 
             @Override
             public void onFailure(IOException e) {
-                ToastUtil.showShortToast(getString(R.string.network_error));
+                ToastUtil.showShortToast(MPApp.getInstance().getString(R.string.network_error));
                 Log.e(TAG, "register fail:" + e.toString());
             }
         });

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalroto.underwear.MPApp;
 import com.jalroto.underwear.R;
 import com.jalroto.underwear.constants.HttpConstants;
 import com.jalroto.underwear.entity.StatisticsEntity;
@@ -171,7 +172,9 @@ public class StatisticsYearFrag extends BaseFrag implements View.OnClickListener
                     String errDesc = jsonObject.optString("errDesc");
                     int ret = jsonObject.optInt("ret");
                     // On success, "errDesc" holds the JSON array of entries. Any other "ret" value
-                    // shows "errDesc" as the error and leaves the chart as it was.
+                    // shows "errDesc" as the error and leaves the chart as it was. A reply for a
+                    // year no longer selected is dropped.
+                    if (!params.get("year").equals(curSelectYear)) return;
                     if (ret == HttpConstants.serverRequestOK) {
                         Gson gson = new Gson();
                         List<StatisticsEntity> datas = gson.fromJson(errDesc, new TypeToken<List<StatisticsEntity>>() {
@@ -182,7 +185,7 @@ public class StatisticsYearFrag extends BaseFrag implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     // A parsing failure shows the same network-error toast as a failed request.
-                    ToastUtil.showShortToast(getString(R.string.network_error));
+                    ToastUtil.showShortToast(MPApp.getInstance().getString(R.string.network_error));
                     Log.e(TAG, "register fail:" + e.toString());
                     e.printStackTrace();
                 }
@@ -190,7 +193,7 @@ public class StatisticsYearFrag extends BaseFrag implements View.OnClickListener
 
             @Override
             public void onFailure(IOException e) {
-                ToastUtil.showShortToast(getString(R.string.network_error));
+                ToastUtil.showShortToast(MPApp.getInstance().getString(R.string.network_error));
                 Log.e(TAG, "register fail:" + e.toString());
             }
         });

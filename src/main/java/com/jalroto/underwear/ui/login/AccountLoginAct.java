@@ -158,7 +158,7 @@ public class AccountLoginAct extends BaseAct implements View.OnClickListener {
         params.put("phone", phone);
         params.put("userpwd", password);
         loadingPager.startLoading();
-        OkHttpManager.getInstance().getByAsyn(HttpConstants.PHONE_LOGIN_URL, params, new OkHttpManager.OkHttpCallback() {
+        OkHttpManager.getInstance().postByAsyn(HttpConstants.PHONE_LOGIN_URL, params, new OkHttpManager.OkHttpCallback() {
             @Override
             public void onSuccess(Call call, String result) {
                 try {

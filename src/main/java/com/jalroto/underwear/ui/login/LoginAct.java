@@ -124,8 +124,9 @@ public class LoginAct extends BaseAct {
             public void onSuccess(Call call, String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    String accessToken = jsonObject.optString("access_token");
-                    String wxID = jsonObject.optString("openid");
+                    // An error object without a token, as for an expired code, ends in the catch.
+                    String accessToken = jsonObject.getString("access_token");
+                    String wxID = jsonObject.getString("openid");
                     doRequestGetWXInfo(wxID, accessToken);
                 } catch (Exception e) {
                     ToastUtil.showShortToast(getString(R.string.network_error));

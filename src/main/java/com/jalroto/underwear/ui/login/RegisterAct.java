@@ -149,9 +149,9 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 switchPwd();
                 break;
             case R.id.tv_verify:
-                // The raw field text is sent with zone "86". The outcome arrives later through
+                // The trimmed field text is sent with zone "86". The outcome arrives later through
                 // eventHandler, not as a return value.
-                String phone = etPhone.getText().toString();
+                String phone = etPhone.getText().toString().trim();
                 SMSSDK.getVerificationCode(HttpConstants.VERIFY_CODE, "86", phone);
                 etVerify.requestFocus();
                 SmsTimeUtils.check(false);

@@ -145,7 +145,7 @@ public class ResetPwdAct extends BaseAct implements View.OnClickListener {
                 switchPwd();
                 break;
             case R.id.tv_verify:
-                String phone = etPhone.getText().toString();
+                String phone = etPhone.getText().toString().trim();
                 // A number that fails checkMobile gets a toast and returns before any SMS request
                 // or countdown starts.
                 if (!RegexUtils.checkMobile(phone)) {

@@ -616,14 +616,16 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
     }
 
     /**
-     * Fuses offlineEvents off the main thread; the result is applied in onPostExecute, back on the
-     * main thread.
+     * Fuses a copy of offlineEvents, taken on the main thread, off the main thread; the result is
+     * applied in onPostExecute, back on the main thread.
      */
     class DealAllDataAsyncTask extends AsyncTask<Void, Void, EcgResultEntity> {
+        private final List<OfflineEvent> events = new ArrayList<>(offlineEvents);
+
         @Override
         protected EcgResultEntity doInBackground(Void... voids) {
             return ecgParseManager != null ?
-                    ecgParseManager.fusionData(offlineEvents) : null;
+                    ecgParseManager.fusionData(events) : null;
         }
 
         @Override

@@ -30,6 +30,8 @@ public class LaunchAct extends BaseAct {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing opens once the user has left the splash with Back.
+                if (isFinishing()) return;
                 // Cookies are loaded inside the delayed task, so the choice reflects storage at
                 // the moment of routing.
                 List<Cookie> list = new SharedPrefsCookiePersistor(LaunchAct.this).loadAll();

@@ -131,12 +131,11 @@ public class StatusFrag extends BaseFrag {
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-        Log.e(TAG, "into onStart");
-        // Re-attaches after onPause cleared the listener. Because onPause clears and onStart sets,
-        // after a pause the trace resumes only on a new start, on being shown again, or on a
-        // connect event.
+    public void onResume() {
+        super.onResume();
+        Log.e(TAG, "into onResume");
+        // Re-attaches after onPause cleared the listener, so the trace goes on whenever the
+        // screen resumes.
         Ble.dataProxy().setAfterFilterbleDataChangeListener(afterFilterbleDataChangeListener);
     }
 
@@ -278,7 +277,7 @@ public class StatusFrag extends BaseFrag {
                 ivConnect.setVisibility(View.VISIBLE);
                 ToastUtil.showShortToast(getString(R.string.connection_successful));
                 // On connect, the listener is re-attached so the ECG trace restarts even if no
-                // onStart follows.
+                // onResume follows.
                 Ble.dataProxy().setAfterFilterbleDataChangeListener(afterFilterbleDataChangeListener);
             }
         } catch (Exception e) {

@@ -57,8 +57,8 @@ import com.jalroto.underwear.view.SelectPicPopupWindow;
 import com.jalroto.underwear.view.TopbarView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -685,9 +685,13 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -703,9 +707,9 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of 0 equals RESULT_CANCELED. A cancelled picker, camera or crop, or any
-        // result without an intent, is ignored, and mUriPath and mUpLoadPicture keep their
-        // previous values.
-        if (resultCode == 0 || data == null) {
+        // result but the camera's without an intent, is ignored, and mUriPath and mUpLoadPicture
+        // keep their previous values. The camera writes to its output file and may return none.
+        if (resultCode == 0 || (data == null && requestCode != CODE_CAMERA_REQUEST)) {
             return;
         }
         switch (requestCode) {
@@ -734,9 +738,11 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
                     // from the same crop output. If the output file is missing, the exception
                     // leaves the preview unchanged.
                     mUpLoadPicture = ImageUtils.getPathFromUri(this, mUriPath);
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUriPath));
+                    InputStream in = getContentResolver().openInputStream(mUriPath);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     setImageToHeadView(data, bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -759,7 +765,7 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
             choseHeadImageFromCameraCapture();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
-                    Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_AND_CAMERA);
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_READ_AND_CAMERA);
         }
     }
 
@@ -780,7 +786,10 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
         switch (requestCode) {
             case PERMISSION_READ_AND_CAMERA:
                 // Any denied entry shows a toast and aborts, so capture starts only when every
-                // requested permission was granted.
+                // requested permission was granted; an interrupted request, with no results, aborts too.
+                if (grantResults.length == 0) {
+                    return;
+                }
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == -1){
                         Toast.makeText(this,"why ??????",Toast.LENGTH_SHORT).show();
@@ -917,8 +926,8 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
     /**
      * Decodes the cropped file as RGB_565 with inSampleSize 6 to cut memory use, compresses it,
      * saves it to a file and posts it as the "picture" part. On a successful ret, the server's
-     * picture address is read from "errDesc" into user.icon, and the profile request is chained,
-     * which stops the loading pager.
+     * picture address is read from "errDesc" into user.icon, the loading pager is stopped and the
+     * profile request is chained.
      */
     private void doRequestUploadHead(String pictureName) {
         if (pictureName != null) {
@@ -945,8 +954,14 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
                         if (ret == HttpConstants.serverRequestOK) {
                             String url = jsonObject.optString("errDesc"); //图片地址
                             user.icon = url;
+                            // The profile request then runs without the pager, as it does when no
+                            // picture is uploaded, so a failed check leaves no pager behind.
+                            loadingPager.stopLoading();
                             doRequestNewOrEdit();
 
+                        } else {
+                            loadingPager.stopLoading();
+                            ToastUtil.showShortToast(getString(R.string.default_error_msg));
                         }
                     } catch (Exception e) {
                         // A malformed response stops the loading pager and shows the default

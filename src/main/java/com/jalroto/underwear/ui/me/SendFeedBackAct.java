@@ -73,6 +73,10 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
      * post.
      */
     private ArrayList<String> mPictureUrl = new ArrayList<>();
+    /**
+     * Set while a send is under way, so a second tap starts no second chain of uploads.
+     */
+    private boolean isSending = false;
 
     private EditText feedbackContentEdit;
     private TextView tvCount;
@@ -152,7 +156,7 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
                     JSONObject json = new JSONObject(response);
                     int ret = json.optInt("ret");
                     // A ret other than serverRequestOK stops the chain without a message to the
-                    // user.
+                    // user; the next tap on send goes on from the image that failed.
                     if (ret == HttpConstants.serverRequestOK) {
 
 
@@ -171,9 +175,13 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
                         } else {
                             uploadFeedback();
                         }
+                    } else {
+                        isSending = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isSending = false;
+                    ToastUtil.showShortToast(getString(R.string.default_error_msg));
                 }
             }
 
@@ -181,6 +189,7 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
             public void onFailure(IOException e) {
                 LogUtil.i(TAG, "onError:" + e);
                 ToastUtil.showShortToast(getString(R.string.default_error_msg));
+                isSending = false;
             }
         });
 
@@ -208,14 +217,19 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
                     if (ret == HttpConstants.serverRequestOK) {
                         startActivity(FeedBackSuccessfulActivity.createIntent(SendFeedBackAct.this));
                         finish();
+                    } else {
+                        isSending = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isSending = false;
+                    ToastUtil.showShortToast(getString(R.string.default_error_msg));
                 }
             }
 
             @Override
             public void onFailure(IOException e) {
+                isSending = false;
                 loadingPager.stopLoading();
                 LogUtil.i(TAG, "onError:" + e);
                 ToastUtil.showShortToast(getString(R.string.default_error_msg));
@@ -233,6 +247,10 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
             ToastUtil.showShortToast(getString(R.string.feedback_empty));
             return;
         }
+        if (isSending) {
+            return;
+        }
+        isSending = true;
         int imageSize = mImageUrls.size();
         // With no images left to upload, the feedback is posted directly.
         if (mIndex < imageSize) {
@@ -275,6 +293,11 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
             // potion is the adapter position that ShowImageActivity was opened with; it is removed
             // from the list being shown.
             int potion = data.getExtras().getInt("potion", 0);
+            // An image already uploaded by an earlier, failed send takes its URL with it.
+            if (potion < mIndex) {
+                mPictureUrl.remove(potion);
+                mIndex--;
+            }
             mImageUrls.remove(potion);
             mImageAdapter.notifyDataSetChanged();
         }

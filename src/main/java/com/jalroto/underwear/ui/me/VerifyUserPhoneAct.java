@@ -154,8 +154,10 @@ public class VerifyUserPhoneAct extends BaseAct implements View.OnClickListener 
                                 } else {
                                     ToastUtil.showShortToast("获取验证码失败");
                                 }
-                                Log.e(TAG, "getVerify code fail:" + (String) data);
-                                ((Throwable) data).printStackTrace();
+                                Log.e(TAG, "getVerify code fail:" + data);
+                                if (data instanceof Throwable) {
+                                    ((Throwable) data).printStackTrace();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtil.showShortToast("获取验证码失败");
@@ -172,6 +174,14 @@ public class VerifyUserPhoneAct extends BaseAct implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes the handler registered in initSMS, so SMS results stop reaching this finished
+        // activity.
+        SMSSDK.unregisterEventHandler(eventHandler);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_quxiao:
@@ -180,7 +190,7 @@ public class VerifyUserPhoneAct extends BaseAct implements View.OnClickListener 
                 break;
 
             case R.id.tv_verify:
-                String phone = etPhone.getText().toString();
+                String phone = etPhone.getText().toString().trim();
                 if (!RegexUtils.checkMobile(phone)) {
                     ToastUtil.showShortToast(getString(R.string.login_mobile_toast));
                     return;

@@ -111,9 +111,10 @@ public class WIFIAct extends BaseAct {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The flag is read once, at the deadline. The loading pager is not
-                            // stopped on this path.
-                            if (!CommonConstants.IS_WIFI_SET_SUCCESS) {
+                            // The flag is read once, at the deadline, and nothing is shown once the
+                            // user has left the screen. The loading pager is not stopped on this
+                            // path; its own ten-second timeout has hidden it.
+                            if (!CommonConstants.IS_WIFI_SET_SUCCESS && !activity.isFinishing()) {
                                 DialogHelper.showCommonNoNegativeDialog(activity, getString(R.string.me_wifi_fail), getString(R.string.me_wifi_timeout), activity.getString(R.string.confirm), new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {

@@ -201,10 +201,11 @@ public class BreatheNewAct extends BaseAct {
         }
         tvResult.setText(String.format(getString(R.string.hrv_breathe_result), String.valueOf(hr)));
 
-        // The dialog's button ends the whole activity, not just the dialog.
+        // The dialog's button closes the dialog and ends the whole activity.
         v.findViewById(R.id.tv_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mDialog.dismiss();
                 finish();
             }
         });
