@@ -146,6 +146,14 @@ public class Garment {
         }
     }
 
+    /** The bootloader drops out before the image is through, as the DFU service reports it. */
+    public void failDfu(Context context, Intent dfu) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR)
+                .putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS))
+                .putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_DEVICE_DISCONNECTED)
+                .putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_COMMUNICATION_STATE));
+    }
+
     private void enterBootloader() {
         powerOff();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -343,20 +343,8 @@ public class DeviceTest {
         AppTestSupport.SERVER.publishFirmware("AMSU-E1", "H1.0", "V0.5.0", "", new byte[]{1});
         click(info, R.id.upgrade_layer);
         waitForToast(info.getString(R.string.not_need_updated));
-        AppTestSupport.SERVER.publishFirmware("AMSU-E1", "H1.0", "V0.6.0", "", new byte[]{1, 2, 3});
-        click(info, R.id.upgrade_layer);
-        waitFor("update offered", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        while (shadowOf(info).getNextStartedActivity() != null) {
-            // screens and requests opened before
-        }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DeviceUpdateActivity update = next(info, DeviceUpdateActivity.class);
-        waitFor("size shown", () -> text(update, R.id.deviceUpdateContent).startsWith("新固件程序V0.6.0已经可供更新预计消耗网络流量3B"));
-
         // download, 4231, the bootloader found by scan, DFU with the downloaded zip; back is refused meanwhile
-        click(update, R.id.deviceUpdateButton);
-        waitFor("DFU started", () -> dfuStarted(update) != null);
+        DeviceUpdateActivity update = startFirmwareUpdate(info);
         update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         update.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(!update.isFinishing());
@@ -369,6 +357,32 @@ public class DeviceTest {
         assertArrayEquals(new byte[]{1, 2, 3}, garment.receivedFirmware);
         assertEquals("100%", text(update, R.id.deviceUpdateProgressTv));
         assertEquals(update.getString(R.string.ble_device_news), text(update, R.id.deviceUpdateSuccess));
+    }
+
+    /** A newer firmware is published, offered in device info, taken, downloaded and its DFU started. */
+    private DeviceUpdateActivity startFirmwareUpdate(DeviceInfoActivity info) {
+        AppTestSupport.SERVER.publishFirmware("AMSU-E1", "H1.0", "V0.6.0", "", new byte[]{1, 2, 3});
+        click(info, R.id.upgrade_layer);
+        waitFor("update offered", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        while (shadowOf(info).getNextStartedActivity() != null) {
+            // screens and requests opened before
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceUpdateActivity update = next(info, DeviceUpdateActivity.class);
+        waitFor("size shown", () -> text(update, R.id.deviceUpdateContent).startsWith("新固件程序V0.6.0已经可供更新预计消耗网络流量3B"));
+        click(update, R.id.deviceUpdateButton);
+        waitFor("DFU started", () -> dfuStarted(update) != null);
+        return update;
+    }
+
+    @Test
+    public void aFailedFirmwareUpdateOffersARetry() {
+        DeviceUpdateActivity update = startFirmwareUpdate(openDeviceInfo());
+        garment.failDfu(update, dfuStarted(update));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(update.getString(R.string.try_label), text(update, R.id.deviceUpdateButton));
+        assertEquals(android.view.View.VISIBLE, update.findViewById(R.id.deviceUpdateButton).getVisibility());
     }
 
     @Test
