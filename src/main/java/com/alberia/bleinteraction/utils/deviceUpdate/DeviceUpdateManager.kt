@@ -539,6 +539,7 @@ class DeviceUpdateManager(var context: Activity) : DeviceDetailMvpView, FileDown
     }
 
     fun onDestroy() {
+        mBluetoothAdapter?.stopLeScan(mLeScanCallback)
         DfuServiceListenerHelper.unregisterProgressListener(context, mDfuProgressListener)
         deviceDetailPresenter.detachView()
     }
