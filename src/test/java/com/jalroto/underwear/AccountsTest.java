@@ -147,12 +147,7 @@ public class AccountsTest {
     private static int toastsOf(Runnable request) {
         int before = ShadowToast.shownToastCount();
         request.run();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.runFor("every listener's answer", 300);
         return ShadowToast.shownToastCount() - before;
     }
 

@@ -56,6 +56,12 @@ public final class AppTestSupport {
         }
     }
 
+    /** Lets the given real time pass while the main looper runs, for replies that may come late or not at all. */
+    public static void runFor(String what, long millis) {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(what, () -> System.currentTimeMillis() > until);
+    }
+
     public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

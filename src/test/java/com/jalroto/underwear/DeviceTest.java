@@ -316,8 +316,7 @@ public class DeviceTest {
         // closed, the result does not come up again: the garment answered each value once
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         ShadowDialog.reset();
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor("the garment's last answers", () -> System.currentTimeMillis() > settled);
+        AppTestSupport.runFor("the garment's last answers", 1500);
         assertNull(ShadowDialog.getLatestDialog());
         garment.answersWifi = false;
         click(wifi, R.id.btn_confirm);
@@ -329,8 +328,7 @@ public class DeviceTest {
         ShadowDialog.reset();
         click(wifi, R.id.btn_confirm);
         wifi.finish();
-        long deadline = System.currentTimeMillis() + 11000;
-        waitFor("the deadline", () -> System.currentTimeMillis() > deadline);
+        AppTestSupport.runFor("the deadline", 11000);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -410,8 +408,7 @@ public class DeviceTest {
         user.weight = 60;
         user.height = 170;
         UserUtil.saveUser(main, user);
-        long asked = System.currentTimeMillis() + 500;
-        waitFor("today asked", () -> System.currentTimeMillis() > asked);
+        AppTestSupport.runFor("today asked", 500);
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.mood_no_layer).getVisibility());
         long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
         garment.addOfflineRecord(today - 3600, 70, 100, 50); // yesterday's, left out of today's score

@@ -235,8 +235,7 @@ public class ProfileTest {
         click(feedback, R.id.sentBt);
         click(feedback, R.id.sentBt); // a second tap while the picture uploads
         waitFor("feedback sent", feedback::isFinishing);
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor("any later post", () -> System.currentTimeMillis() > settled);
+        AppTestSupport.runFor("any later post", 1000);
         assertEquals(sent + 1, SERVER.feedback().size());
         JsonArray urls = SERVER.feedback().get(SERVER.feedback().size() - 1).getAsJsonArray("pictureurl");
         assertEquals(1, urls.size());
