@@ -11,7 +11,6 @@ import com.alberia.bleinteraction.proxy.LeProxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Builds hex command strings for the device and writes them to one fixed GATT characteristic on
@@ -137,13 +136,13 @@ public class OfflineOrder {
 
             String hexId = sb.toString();
             // Pads with '0' on the right to 8 hex characters (4 bytes).
-            int bu = 8 - hexId.length();
+            int padding = 8 - hexId.length();
             StringBuilder sb2 = new StringBuilder();
-            for (int i = 0; i < bu; i++) {
+            for (int i = 0; i < padding; i++) {
                 sb2.append("0");
             }
 
-            if (bu < 8) {
+            if (padding < 8) {
                 hexId += sb2.toString();
             }
 
@@ -352,10 +351,8 @@ public class OfflineOrder {
     private void sendOrder(String mOrder){
         // All string commands are dropped while the offline switch is off.
         if (offOn){
-            UUID service_uuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-            UUID characteristic_uuid = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
             LogUtil.e(TAG,mOrder);
-            mLeProxy.send(Ble.connectionProxy().getmClothDeviceConnecedMac(), service_uuid, characteristic_uuid, mOrder, false);
+            mLeProxy.send(Ble.connectionProxy().getmClothDeviceConnecedMac(), LeProxy.UART_SERVICE, LeProxy.UART_WRITE, mOrder, false);
         }
     }
 
@@ -363,8 +360,6 @@ public class OfflineOrder {
      * This byte overload sends without checking the offline switch.
      */
     private void sendOrder(byte[] mOrder){
-            UUID service_uuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-            UUID characteristic_uuid = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-            mLeProxy.send(Ble.connectionProxy().getmClothDeviceConnecedMac(), service_uuid, characteristic_uuid, mOrder, false);
+            mLeProxy.send(Ble.connectionProxy().getmClothDeviceConnecedMac(), LeProxy.UART_SERVICE, LeProxy.UART_WRITE, mOrder, false);
     }
 }

@@ -34,8 +34,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import java.util.UUID
-
 import no.nordicsemi.android.dfu.DfuBaseService
 import no.nordicsemi.android.dfu.DfuProgressListener
 import no.nordicsemi.android.dfu.DfuServiceInitiator
@@ -196,14 +194,9 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
 
     private var mBluetoothAdapter: BluetoothAdapter? = null
     private fun sendUploadOrder() {
-        // 服务的uuid
-        val UUID_NUS_SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e")
-        val UUID_NUS_SEND = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e")
-
         val device =SharedPreferencesUtil.getDeviceFromSP(1)
 
-        val proxy: LeProxy = LeProxy.getInstance()
-        proxy.send(device.mac, UUID_NUS_SERVICE, UUID_NUS_SEND, "4231", false)
+        LeProxy.getInstance().send(device.mac, LeProxy.UART_SERVICE, LeProxy.UART_WRITE, "4231", false)
         object : Thread() {
             override fun run() {
                 SystemClock.sleep(500);
@@ -264,48 +257,48 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
     }
 
     private val mDfuProgressListener = object : DfuProgressListener {
-        override fun onDeviceConnecting(s: String) {
+        override fun onDeviceConnecting(deviceAddress: String) {
             Log.i(TAG, "升级onDeviceConnecting");
         }
 
-        override fun onDeviceConnected(s: String) {
+        override fun onDeviceConnected(deviceAddress: String) {
             Log.i(TAG, "升级onDeviceConnected");
         }
 
-        override fun onDfuProcessStarting(s: String) {
+        override fun onDfuProcessStarting(deviceAddress: String) {
             Log.i(TAG, "升级onDfuProcessStarting");
             BleConstant.inUpdate = true
             deviceUpdateProgressPb?.max = 100;
         }
 
-        override fun onDfuProcessStarted(s: String) {
+        override fun onDfuProcessStarted(deviceAddress: String) {
             Log.i(TAG, "升级onDfuProcessStarted");
         }
 
-        override fun onEnablingDfuMode(s: String) {
+        override fun onEnablingDfuMode(deviceAddress: String) {
             Log.i(TAG, "升级onEnablingDfuMode");
         }
 
-        override fun onProgressChanged(s: String, i: Int, v: Float, v1: Float, i1: Int, i2: Int) {
-            Log.i(TAG, "升级onProgressChanged" + i);
+        override fun onProgressChanged(deviceAddress: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
+            Log.i(TAG, "升级onProgressChanged" + percent);
 
-            deviceUpdateProgressPb?.progress = i
-            deviceUpdateProgressTv?.text = "$i%"
+            deviceUpdateProgressPb?.progress = percent
+            deviceUpdateProgressTv?.text = "$percent%"
         }
 
-        override fun onFirmwareValidating(s: String) {
+        override fun onFirmwareValidating(deviceAddress: String) {
             Log.i(TAG, "升级onFirmwareValidating");
         }
 
-        override fun onDeviceDisconnecting(s: String) {
+        override fun onDeviceDisconnecting(deviceAddress: String) {
             Log.i(TAG, "升级onDeviceDisconnecting");
         }
 
-        override fun onDeviceDisconnected(s: String) {
+        override fun onDeviceDisconnected(deviceAddress: String) {
             Log.i(TAG, "升级onDeviceDisconnected");
         }
 
-        override fun onDfuCompleted(s: String) {
+        override fun onDfuCompleted(deviceAddress: String) {
             BleConstant.inUpdate = false
             Log.i(TAG, "升级onDfuCompleted");
             isUpdateSuccess = true
@@ -323,7 +316,7 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
             updateSuccess()
         }
 
-        override fun onDfuAborted(s: String) {
+        override fun onDfuAborted(deviceAddress: String) {
             Log.i(TAG, "升级onDfuAborted");
             dialogHint(getString(R.string.Firmware_update_failure), false);
             updateFailure()
@@ -331,8 +324,8 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
 
         }
 
-        override fun onError(s: String, i: Int, i1: Int, s1: String) {
-            Log.i(TAG, "升级onError errorType:"+i1+"message:"+s1);
+        override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String) {
+            Log.i(TAG, "升级onError errorType:"+errorType+"message:"+message);
             if (!isUpdateSuccess) {
                 updateFailure()
                 dialogHint(getString(R.string.Firmware_update_failure), false);
@@ -377,10 +370,6 @@ class DeviceUpdateFragment : BaseFragment(), FileDownloadUtil.OnDownloadListener
     }
 
     var onDeviceUpdateListenerImp: OnDeviceUpdateListener? = null
-        get() = field
-        set(value) {
-            field = value
-        }
 
     fun setOnDeviceUpdateListener(listener: OnDeviceUpdateListener) {
         onDeviceUpdateListenerImp = listener

@@ -28,8 +28,6 @@ import com.alberia.bleinteraction.utils.BleConstant
 import com.alberia.bleinteraction.utils.ReadDeviceInfoUtil
 import com.alberia.bleinteraction.utils.SharedPreferencesUtil
 
-import java.util.UUID
-
 import no.nordicsemi.android.dfu.DfuBaseService
 import no.nordicsemi.android.dfu.DfuProgressListener
 import no.nordicsemi.android.dfu.DfuServiceInitiator
@@ -75,7 +73,7 @@ class DeviceUpdateManager(var context: Activity) : DeviceDetailMvpView, FileDown
 
         val connected = mBleConnectionProxy.ismIsConnected()
         val hostDevice = SharedPreferencesUtil.getDeviceFromSP(1)
-        if (mBleConnectionProxy.getmConnectionConfiguration().deviceType == 1 && hostDevice != null && connected) {
+        if (mBleConnectionProxy.getmConnectionConfiguration().deviceType == BleDevice.DEVICE_TYPE_CLOTH && hostDevice != null && connected) {
             if (!TextUtils.isEmpty(hostDevice.modelNumber) && !TextUtils.isEmpty(hostDevice.hardWareVersion)) {
                 checkServerDeviceUpdateInfo(hostDevice)
             } else {
@@ -253,9 +251,7 @@ class DeviceUpdateManager(var context: Activity) : DeviceDetailMvpView, FileDown
             if (TextUtils.equals(firstCurrent, firstTarget)) {
                 val substring = currentVirsion.substring(1, currentVirsion.length)//当前版本
                 val goalVersion = forcedFirmware.substring(1, forcedFirmware.length)//目标版本
-                val b =
-                        substring.compareTo(goalVersion) < 0  //b为true，要与目标版本升级为目标版本，反之不升级
-                return b
+                return substring.compareTo(goalVersion) < 0  //为true，要与目标版本升级为目标版本，反之不升级
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -317,16 +313,12 @@ class DeviceUpdateManager(var context: Activity) : DeviceDetailMvpView, FileDown
      * 发送升级指令
      */
     private fun sendUploadOrder() {
-        val mHostServiceUuid = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e")
-        val mHostCharacteristicUuid = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e")
         val hostDevice = SharedPreferencesUtil.getDeviceFromSP(1)
-        val leProxy = LeProxy.getInstance()
-        val hostOrder = "4231"
-        leProxy.send(
+        LeProxy.getInstance().send(
                 hostDevice.mac,
-                mHostServiceUuid,
-                mHostCharacteristicUuid,
-                hostOrder,
+                LeProxy.UART_SERVICE,
+                LeProxy.UART_WRITE,
+                "4231",
                 false
         )
 
@@ -499,8 +491,7 @@ class DeviceUpdateManager(var context: Activity) : DeviceDetailMvpView, FileDown
     init {
         mBleConnectionProxy = Ble.connectionProxy()
 
-        var presenter = DeviceDetailPresenter(BaseAPI.Creator.newApiService("http://203.0.113.1:8081/intellingence-web/"))
-        deviceDetailPresenter = presenter
+        deviceDetailPresenter = DeviceDetailPresenter(BaseAPI.Creator.newApiService("http://203.0.113.1:8081/intellingence-web/"))
 
         fileDownloadUtil = FileDownloadUtil(context)
 
@@ -519,8 +510,8 @@ class DeviceUpdateManager(var context: Activity) : DeviceDetailMvpView, FileDown
                 context,
                 msg,
                 context.getString(R.string.confirm)
-        ) { dialog12: MaterialDialog, which: DialogAction ->
-            dialog12.dismiss()
+        ) { dialog: MaterialDialog, which: DialogAction ->
+            dialog.dismiss()
             if (isSuccess) context.finish()
         }
     }
