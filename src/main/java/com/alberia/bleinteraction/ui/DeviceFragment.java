@@ -138,7 +138,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if(bleDevice==null){
             return;
         }
-        if(bleDevice.getDeviceType()==1){
+        if(bleDevice.getDeviceType()==BleDevice.DEVICE_TYPE_CLOTH){
             if(bleDevice.getClothDeviceType()==5){
                 BleConnectionProxy.DeviceBindByHardWareType bindType =DeviceUtil.getBindType(bleDevice.getBindType()) ;
                 if(DeviceUtil.deviceSupport(bindType)){
@@ -201,7 +201,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
                 }
             }
-        }else if(bleDevice.getDeviceType()==2){
+        }else if(bleDevice.getDeviceType()==BleDevice.DEVICE_TYPE_INSOLE){
             BleDevice insoleFromSP = SharedPreferencesUtil.getDeviceFromSP(2);
             if(insoleFromSP==null){
                 if(bleDevice.getState().equals(getResources().getString(R.string.click_bind))){
@@ -642,10 +642,10 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             setBleAdapter(dataList);
         }
     };
-    private void addDevice(ScanResult bluetoothDevice) {
+    private void addDevice(ScanResult result) {
         // 如果容器里面不存在本次扫描的设备，则添加；否则不添加
-        if (findDevice(bluetoothDevice.getDevice()) == null) {
-            BleDevice bleDevice = disposeScanReceive(bluetoothDevice);
+        if (findDevice(result.getDevice()) == null) {
+            BleDevice bleDevice = disposeScanReceive(result);
             if(bleDevice!=null){
                 dataList.add(bleDevice);
             }
@@ -686,9 +686,9 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         BleDevice bleDevice;
         //AMSU_P代表鞋垫
         if(LeName.startsWith("AMSU_P")){
-            bleDevice = new BleDevice(getString(R.string.insole),"",bluetoothDevice.getAddress(),LeName,2,result.getRssi());
+            bleDevice = new BleDevice(getString(R.string.insole),"",bluetoothDevice.getAddress(),LeName,BleDevice.DEVICE_TYPE_INSOLE,result.getRssi());
         }else{
-            bleDevice = new BleDevice(getString(R.string.sportswear),"",bluetoothDevice.getAddress(),LeName,1,result.getRssi());
+            bleDevice = new BleDevice(getString(R.string.sportswear),"",bluetoothDevice.getAddress(),LeName,BleDevice.DEVICE_TYPE_CLOTH,result.getRssi());
         }
         BleConnectionProxy.DeviceBindByHardWareType deviceBindByHardWareType = BleConnectionProxy.DeviceBindByHardWareType.devideNOSupport;
         // Only names the proxy accepts for hardware binding have their advertisement decoded; all
@@ -696,9 +696,9 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // hardware-bind path in onDeviceClick.
         if(bleConnectionProxy.isSupportBindByHardware(bluetoothDevice.getName())){
             //支持硬件识别 ,判断类型
-            ScanRecord bytes = result.getScanRecord();
-            if(bytes!=null){
-                deviceBindByHardWareType = DeviceBindUtil.getDeviceBindTypeByBleBroadcastInfo(bytes.getBytes());
+            ScanRecord scanRecord = result.getScanRecord();
+            if(scanRecord!=null){
+                deviceBindByHardWareType = DeviceBindUtil.getDeviceBindTypeByBleBroadcastInfo(scanRecord.getBytes());
 
                 bleDevice.setClothDeviceType(5);
             }
@@ -783,30 +783,30 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             Collections.sort(dataList,new RssiComparator());
             // Works on a copy because dataList is cleared and rebuilt while the old entries are
             // read.
-            List<BleDevice> removeList = new ArrayList<>(dataList);
+            List<BleDevice> sortedList = new ArrayList<>(dataList);
             dataList.clear();
-            BleDevice bleDevice90=null;
+            BleDevice firstInsole=null;
             int insolePosition = 0;
-            for (BleDevice bleDevice:removeList){
-                if(bleDevice.getDeviceType()==2){//鞋垫
+            for (BleDevice bleDevice:sortedList){
+                if(bleDevice.getDeviceType()==BleDevice.DEVICE_TYPE_INSOLE){//鞋垫
                     insolePosition++;
                    if(insolePosition==1){//第一个鞋垫
-                       bleDevice90=bleDevice;
+                       firstInsole=bleDevice;
                    }else{
                        // An insole is added to dataList only when it completes a pair; a leftover
                        // odd insole is dropped from the list.
-                       if(insolePosition==2&&bleDevice90!=null){
+                       if(insolePosition==2&&firstInsole!=null){
                            //组包
-                           bleDevice.setLEName("鞋垫:鞋垫1("+bleDevice90.getLEName().substring(bleDevice90.getLEName().length()-3)+")+鞋垫2("+bleDevice.getLEName().substring(bleDevice.getLEName().length()-3)+")");
-                           bleDevice.setMac(bleDevice90.getMac()+","+bleDevice.getMac());
+                           bleDevice.setLEName("鞋垫:鞋垫1("+firstInsole.getLEName().substring(firstInsole.getLEName().length()-3)+")+鞋垫2("+bleDevice.getLEName().substring(bleDevice.getLEName().length()-3)+")");
+                           bleDevice.setMac(firstInsole.getMac()+","+bleDevice.getMac());
                            bleDevice.setState(getResources().getString(R.string.click_bind));
-                           bleDevice.setName(bleDevice90.getLEName()+","+bleDevice.getLEName());
+                           bleDevice.setName(firstInsole.getLEName()+","+bleDevice.getLEName());
                            dataList.add(bleDevice);
-                           bleDevice90=null;
+                           firstInsole=null;
                            insolePosition=0;
                        }
                    }
-                }else if(bleDevice.getDeviceType()==1){//衣服
+                }else if(bleDevice.getDeviceType()==BleDevice.DEVICE_TYPE_CLOTH){//衣服
                     bleDevice.setState(getResources().getString(R.string.click_bind));
                     BleConnectionProxy.DeviceBindByHardWareType bindType = DeviceUtil.getBindType(bleDevice.getBindType());
                     if(bindType == BleConnectionProxy.DeviceBindByHardWareType.bindByPhone
@@ -838,8 +838,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private class RssiComparator implements Comparator<BleDevice> {
         @Override
         public int compare(BleDevice o1, BleDevice o2) {
-            int result = o2.getRssi().compareTo(o1.getRssi());
-            return result;
+            return o2.getRssi().compareTo(o1.getRssi());
         }
     }
 

@@ -67,13 +67,13 @@ public class SearchBleActivity extends Activity implements CountDownTimerUtil.On
         // Both pivots are 0.5 relative to the view itself, so the image turns about its own
         // centre. One full turn takes 1500 ms and repeats forever. The linear interpolator keeps
         // the speed even, so turns join without easing.
-        RotateAnimation hearReRotateAnimation = new RotateAnimation(0, 360,
+        RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        hearReRotateAnimation.setDuration(1500);
-        hearReRotateAnimation.setRepeatCount(Animation.INFINITE);
-        hearReRotateAnimation.setInterpolator(new LinearInterpolator());
-        heartRateRotateImageIv.setAnimation(hearReRotateAnimation);
+        rotateAnimation.setDuration(1500);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        heartRateRotateImageIv.setAnimation(rotateAnimation);
     }
 
 

@@ -79,7 +79,7 @@ public class BindDialog {
     private void bindTimeout() {
         // Sleeps on a pool thread, so dismiss() runs off the main thread. Closing the dialog early
         // does not stop the task, but isShowing() then makes the later dismiss a no-op.
-        Runnable lyingTask=new Runnable(){
+        Runnable timeoutTask=new Runnable(){
             public void run(){
                 try {
                     Thread.sleep(60 * 1000);
@@ -89,7 +89,7 @@ public class BindDialog {
                 }
             }
         };
-        ThreadManager.THREAD_POOL_EXECUTOR.execute(lyingTask);
+        ThreadManager.THREAD_POOL_EXECUTOR.execute(timeoutTask);
     }
 
 
@@ -151,20 +151,20 @@ public class BindDialog {
     public void bindProgress(BindProgress progress) {
         BleDevice device = SharedPreferencesUtil.getDeviceFromSP(1);
         if (device == null || !BleConstant.inBind) return;
-        String Leno = device.getLEName();
+        String leName = device.getLEName();
         BleBind bind = null;
         switch (progress) {
             case BIND_CONNECT:
-                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_1), Leno), false);
+                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_1), leName), false);
                 break;
             case BIND_CONNECTED:
-                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_2), Leno), true);
+                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_2), leName), true);
                 break;
             case BIND_START:
-                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_3), Leno), false);
+                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_3), leName), false);
                 break;
             case BIND_SUCCESS:
-                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_4), Leno), false);
+                bind = new BleBind(progress, String.format(mContext.getString(R.string.bind_device_p_4), leName), false);
                 break;
             case BIND_RESET:
                 bind = new BleBind(progress, mContext.getString(R.string.bind_device_p_5), false);
