@@ -14,7 +14,7 @@ public class AesEncodeUtil {
 	
 	public static final String VIPARA = "AES00IVPARAMETER";
 	
-	public static final String bm = "UTF-8";
+	public static final String CHARSET = "UTF-8";
     
   /**
      * 加密
@@ -28,11 +28,11 @@ public class AesEncodeUtil {
         	AlgorithmParameterSpec param = new IvParameterSpec(VIPARA.getBytes());
             SecretKeySpec skeySpec = new SecretKeySpec(ASE_KEY.getBytes(), "AES");  
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding"); // 创建密码器 
-            cipher.init(cipher.ENCRYPT_MODE, skeySpec,param);
-            byte[] encryptedData = cipher.doFinal(content.getBytes(bm));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec,param);
+            byte[] encryptedData = cipher.doFinal(content.getBytes(CHARSET));
             System.out.println("encryptedData:"+encryptedData.length);
             System.out.println(new String(encryptedData));
-            return android.util.Base64.encodeToString(encryptedData, 0);
+            return Base64.encodeToString(encryptedData, 0);
         }
         catch (Exception e)
         {
@@ -52,8 +52,8 @@ public class AesEncodeUtil {
         	AlgorithmParameterSpec param = new IvParameterSpec(VIPARA.getBytes());
             SecretKeySpec skeySpec = new SecretKeySpec(ASE_KEY.getBytes(), "AES");  
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding"); // 创建密码器 
-            cipher.init(cipher.ENCRYPT_MODE, skeySpec,param);
-            byte[] encryptedData = cipher.doFinal(content.getBytes(bm));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec,param);
+            byte[] encryptedData = cipher.doFinal(content.getBytes(CHARSET));
             System.out.println("encryptedData:"+encryptedData.length);
             System.out.println(new String(encryptedData));
             return encryptedData;
@@ -70,7 +70,7 @@ public class AesEncodeUtil {
         System.out.println("加密前：" +"1" );
         String encryptData = AesEncodeUtil.encrypt( "1");
         
-        System.out.println( "加密后：" + new String(encryptData) );
+        System.out.println( "加密后：" + encryptData );
         
         byte[] decryptData = "vpmsfyLyORC4Cy50LU75qA==".getBytes();
     }

@@ -44,7 +44,6 @@ public class AnalysisOfflineDataUtil {
 		short all = 0;
 		byte[] dataAll;
 		byte[] data2016;
-		byte[] byteAll;
 
 		short userId = 0;
 		int time = 0;
@@ -58,10 +57,7 @@ public class AnalysisOfflineDataUtil {
 				// a packet is read whole; a trailing part packet ends the parse
 				dataInputStream.readFully(dataAll);
 
-				byteAll = new byte[2];
-				byteAll[0] = dataAll[0];
-				byteAll[1] = dataAll[1];
-				all = DataTypeConversionUtil.getShortByTwoBytes(byteAll[0], byteAll[1]);
+				all = DataTypeConversionUtil.getShortByTwoBytes(dataAll[0], dataAll[1]);
 
 				data2016 = new byte[1020];
 				System.arraycopy(dataAll, 4, data2016, 0, 1020);
@@ -104,10 +100,7 @@ public class AnalysisOfflineDataUtil {
 					ecg = new byte[300];
 					System.arraycopy(data, 40, ecg, 0, 300);
 					for (int j = 0; j < ecg.length;j=j+2){
-						byte[] ecgTemp = new byte[2];
-						ecgTemp[0] = ecg[j];
-						ecgTemp[1] = ecg[j+1];
-						short shortEcg = DataTypeConversionUtil.getShortByTwoBytes(ecgTemp[0], ecgTemp[1]);
+						short shortEcg = DataTypeConversionUtil.getShortByTwoBytes(ecg[j], ecg[j+1]);
 						int ecgDataDis = shortEcg / 256;
 						int newElecVoltage = 128 + ecgDataDis;
 						if(newElecVoltage < 500 && newElecVoltage > -500)
@@ -146,15 +139,12 @@ public class AnalysisOfflineDataUtil {
 					}
 
 					try {
-						List<Integer> cloneList = new ArrayList<>(listEcg);
-						List<Integer> cloneTemp = new ArrayList<>();
-						cloneTemp.addAll(cloneList);
-						int [] ecgArray = OfflineUtil.INSTANCE.getEcgIntArray(cloneTemp);
-						HeartRateResult result1 = DiagnosisNDK.AnalysisEcg(ecgArray, ecgArray.length, BleConstant.oneSecondFrame);
+						int [] ecgArray = OfflineUtil.INSTANCE.getEcgIntArray(listEcg);
+						HeartRateResult heartRateResult = DiagnosisNDK.AnalysisEcg(ecgArray, ecgArray.length, BleConstant.oneSecondFrame);
 
-						if(result1 != null){
-							int pvc = result1.RR_Apb + result1.RR_Pvc + result1.RR_2 + result1.RR_3 + result1.RR_Iovp + result1.RR_double;
-							int leakage = result1.RR_Boleakage;
+						if(heartRateResult != null){
+							int pvc = heartRateResult.RR_Apb + heartRateResult.RR_Pvc + heartRateResult.RR_2 + heartRateResult.RR_3 + heartRateResult.RR_Iovp + heartRateResult.RR_double;
+							int leakage = heartRateResult.RR_Boleakage;
 							if(pvc < 0){
 								pvc = 0;
 							}
