@@ -18,8 +18,8 @@ public class FindDetailAct extends BaseAct {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_common_webview);
-        topbarView = (TopbarView) findViewById(R.id.topbar);
-        WebView webView = (WebView) findViewById(R.id.wb_asset_web);
+        topbarView = findViewById(R.id.topbar);
+        WebView webView = findViewById(R.id.wb_asset_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

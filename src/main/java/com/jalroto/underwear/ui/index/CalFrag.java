@@ -66,10 +66,10 @@ public class CalFrag extends IndexBaseFrag {
     private void initView(View mRootView) {
         noDataView = mRootView.findViewById(R.id.cal_no_layer);
         mainView = mRootView.findViewById(R.id.cal_main_layer);
-        tvStep = (TextView) mRootView.findViewById(R.id.tv_step);
-        tvCal = (TextView) mRootView.findViewById(R.id.tv_xiaohao);
-        tvXiaoLv = (TextView) mRootView.findViewById(R.id.tv_xiaolv);
-        mPieChart = (PieChart) mRootView.findViewById(R.id.pv_data);
+        tvStep = mRootView.findViewById(R.id.tv_step);
+        tvCal = mRootView.findViewById(R.id.tv_xiaohao);
+        tvXiaoLv = mRootView.findViewById(R.id.tv_xiaolv);
+        mPieChart = mRootView.findViewById(R.id.pv_data);
         initPieChart();
     }
 

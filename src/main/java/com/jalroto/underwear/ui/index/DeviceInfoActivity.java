@@ -58,11 +58,11 @@ public class DeviceInfoActivity extends BaseAct {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_info);
 
-        tvDeviceElectric = (TextView) findViewById(R.id.tv_device_electric);
-        tvDeviceDevicename = (TextView) findViewById(R.id.tv_device_devicename);
-        tvDeviceHardware = (TextView) findViewById(R.id.tv_device_hardware);
-        tvDeviceSoftware = (TextView) findViewById(R.id.tv_device_software);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvDeviceElectric = findViewById(R.id.tv_device_electric);
+        tvDeviceDevicename = findViewById(R.id.tv_device_devicename);
+        tvDeviceHardware = findViewById(R.id.tv_device_hardware);
+        tvDeviceSoftware = findViewById(R.id.tv_device_software);
+        tvTitle = findViewById(R.id.tv_title);
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,9 +56,9 @@ public class EcgFrag extends IndexBaseFrag {
     private void initView(View mRootView) {
         noDataView = mRootView.findViewById(R.id.ecg_no_layer);
         mainView = mRootView.findViewById(R.id.ecg_main_layer);
-        tvHRAvg = (TextView) mRootView.findViewById(R.id.tv_avg);
-        tvHRException = (TextView) mRootView.findViewById(R.id.tv_exception);
-        barChart = (EcgExceptionView) mRootView.findViewById(R.id.bar_chart);
+        tvHRAvg = mRootView.findViewById(R.id.tv_avg);
+        tvHRException = mRootView.findViewById(R.id.tv_exception);
+        barChart = mRootView.findViewById(R.id.bar_chart);
     }
 
 

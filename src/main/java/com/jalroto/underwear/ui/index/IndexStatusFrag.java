@@ -48,15 +48,15 @@ public class IndexStatusFrag extends IndexBaseFrag {
         }
 
         mRootView = inflater.inflate(R.layout.f_index_status, null);
-        tvBMI = (TextView) mRootView.findViewById(R.id.tv_bmi);
-        tvTiZhi = (TextView) mRootView.findViewById(R.id.tv_tizhi);
-        tvUserTun = (TextView) mRootView.findViewById(R.id.tv_tun_cur);
-        tvBTun = (TextView) mRootView.findViewById(R.id.tv_tun_biao);
-        tvUserYao = (TextView) mRootView.findViewById(R.id.tv_yao_cur);
-        tvBYao = (TextView) mRootView.findViewById(R.id.tv_yao_biao);
-        tvUserXiong = (TextView) mRootView.findViewById(R.id.tv_xiong_cur);
-        tvBXiong = (TextView) mRootView.findViewById(R.id.tv_xiong_biao);
-        bmiView = (BMIView) mRootView.findViewById(R.id.bmiview);
+        tvBMI = mRootView.findViewById(R.id.tv_bmi);
+        tvTiZhi = mRootView.findViewById(R.id.tv_tizhi);
+        tvUserTun = mRootView.findViewById(R.id.tv_tun_cur);
+        tvBTun = mRootView.findViewById(R.id.tv_tun_biao);
+        tvUserYao = mRootView.findViewById(R.id.tv_yao_cur);
+        tvBYao = mRootView.findViewById(R.id.tv_yao_biao);
+        tvUserXiong = mRootView.findViewById(R.id.tv_xiong_cur);
+        tvBXiong = mRootView.findViewById(R.id.tv_xiong_biao);
+        bmiView = mRootView.findViewById(R.id.bmiview);
         return mRootView;
     }
 

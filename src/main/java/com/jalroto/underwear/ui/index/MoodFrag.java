@@ -42,7 +42,7 @@ public class MoodFrag extends IndexBaseFrag {
         mRootView = inflater.inflate(R.layout.f_index_mood, null);
         noDataView = mRootView.findViewById(R.id.mood_no_layer);
         mainView = mRootView.findViewById(R.id.mood_main_layer);
-        hrView = (HRView) mRootView.findViewById(R.id.hr_view);
+        hrView = mRootView.findViewById(R.id.hr_view);
         return mRootView;
     }
 

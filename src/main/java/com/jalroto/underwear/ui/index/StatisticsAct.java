@@ -50,9 +50,9 @@ public class StatisticsAct extends BaseAct implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_history);
 
-        tabMonth = (TextView) findViewById(R.id.tab1);
+        tabMonth = findViewById(R.id.tab1);
         tabMonth.setOnClickListener(this);
-        tabYear = (TextView) findViewById(R.id.tab2);
+        tabYear = findViewById(R.id.tab2);
         tabYear.setOnClickListener(this);
         findViewById(R.id.tv_check).setOnClickListener(this);
         initViewPager();
@@ -60,7 +60,7 @@ public class StatisticsAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initViewPager() {
-        mViewPager = (BanSlidingViewPager) findViewById(R.id.mViewPager);
+        mViewPager = findViewById(R.id.mViewPager);
         mViewPager.setScanScroll(false);
         // Every callback is empty, so the tab colours change only in onClick and not when the page
         // changes.

@@ -125,7 +125,7 @@ public class StatisticsDetailAct extends BaseAct {
     }
 
     private void initView() {
-        topbarView = (TopbarView) findViewById(R.id.topbar);
+        topbarView = findViewById(R.id.topbar);
         // The popup ignores the tapped position: any item deletes the current record and then
         // dismisses the popup.
         topbarView.setRightIcon(R.drawable.delete_lsxq, new View.OnClickListener() {
@@ -143,31 +143,31 @@ public class StatisticsDetailAct extends BaseAct {
                 menuWindow.showAtLocation((View) findViewById(R.id.main_layer), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
-        loadingPager = (LoadingPager) findViewById(R.id.loadingPager);
-        circlePercentView = (CirclePercentView) findViewById(R.id.status_view);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvStatusTips = (TextView) findViewById(R.id.tv_status_tips);
-        tvStep = (TextView) findViewById(R.id.tv_step);
-        tvCal = (TextView) findViewById(R.id.tv_xiaohao);
-        tvXiao = (TextView) findViewById(R.id.tv_xiaolv);
-        bmiView = (BMIView) findViewById(R.id.bmiview);
-        tvBMI = (TextView) findViewById(R.id.tv_bmi);
-        tvTiZhi = (TextView) findViewById(R.id.tv_tizhi);
+        loadingPager = findViewById(R.id.loadingPager);
+        circlePercentView = findViewById(R.id.status_view);
+        tvStatus = findViewById(R.id.tv_status);
+        tvStatusTips = findViewById(R.id.tv_status_tips);
+        tvStep = findViewById(R.id.tv_step);
+        tvCal = findViewById(R.id.tv_xiaohao);
+        tvXiao = findViewById(R.id.tv_xiaolv);
+        bmiView = findViewById(R.id.bmiview);
+        tvBMI = findViewById(R.id.tv_bmi);
+        tvTiZhi = findViewById(R.id.tv_tizhi);
 
-        tvUserTun = (TextView) findViewById(R.id.tv_tun_cur);
-        tvBTun = (TextView) findViewById(R.id.tv_tun_biao);
-        tvUserYao = (TextView) findViewById(R.id.tv_yao_cur);
-        tvBYao = (TextView) findViewById(R.id.tv_yao_biao);
-        tvUserXiong = (TextView) findViewById(R.id.tv_xiong_cur);
-        tvBXiong = (TextView) findViewById(R.id.tv_xiong_biao);
+        tvUserTun = findViewById(R.id.tv_tun_cur);
+        tvBTun = findViewById(R.id.tv_tun_biao);
+        tvUserYao = findViewById(R.id.tv_yao_cur);
+        tvBYao = findViewById(R.id.tv_yao_biao);
+        tvUserXiong = findViewById(R.id.tv_xiong_cur);
+        tvBXiong = findViewById(R.id.tv_xiong_biao);
 
-        tvHRAvg = (TextView) findViewById(R.id.tv_avg);
-        tvHRException = (TextView) findViewById(R.id.tv_exception);
-        barChart = (EcgExceptionView) findViewById(R.id.bar_chart);
+        tvHRAvg = findViewById(R.id.tv_avg);
+        tvHRException = findViewById(R.id.tv_exception);
+        barChart = findViewById(R.id.bar_chart);
 
-        mPieChart = (PieChart) findViewById(R.id.pv_data);
+        mPieChart = findViewById(R.id.pv_data);
         initCalChart();
-        hrView = (HRView) findViewById(R.id.hr_view);
+        hrView = findViewById(R.id.hr_view);
     }
 
     /**

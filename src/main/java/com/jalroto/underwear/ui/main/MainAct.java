@@ -70,7 +70,7 @@ public class MainAct extends BaseAct implements View.OnClickListener {
     }
 
     private NavButton initNav(int id, String title, Class<?> clx) {
-        NavButton button = (NavButton) findViewById(id);
+        NavButton button = findViewById(id);
         button.init(title, R.drawable.tab_select, R.drawable.tab_default, clx);
         button.setOnClickListener(this);
         button.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public class StatusFrag extends BaseFrag {
 
     private void initView(View contentView) {
 
-        topbarView = (TopbarView) contentView.findViewById(R.id.topbar);
+        topbarView = contentView.findViewById(R.id.topbar);
         topbarView.setRightIcon(R.drawable.home_neiyi, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,13 +98,13 @@ public class StatusFrag extends BaseFrag {
         });
         topbarView.isShowBack(false);
 
-        tvHeartRate = (TextView) contentView.findViewById(R.id.tv_heart);
-        tvHRV = (TextView) contentView.findViewById(R.id.tv_hrv);
-        stateGPV = (GradientProgressView) contentView.findViewById(R.id.stateGPV);
-        ecgView = (EcgView) contentView.findViewById(R.id.ecgView);
-        ivConnect = (ImageView) contentView.findViewById(R.id.iv_connect);
+        tvHeartRate = contentView.findViewById(R.id.tv_heart);
+        tvHRV = contentView.findViewById(R.id.tv_hrv);
+        stateGPV = contentView.findViewById(R.id.stateGPV);
+        ecgView = contentView.findViewById(R.id.ecgView);
+        ivConnect = contentView.findViewById(R.id.iv_connect);
 
-        btnStart = (TextView) contentView.findViewById(R.id.tv_register);
+        btnStart = contentView.findViewById(R.id.tv_register);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class AboutAct extends BaseAct implements View.OnClickListener {
         findViewById(R.id.private_item).setOnClickListener(this);
 
         // version
-        TextView textView = (TextView) findViewById(R.id.tv_version);
+        TextView textView = findViewById(R.id.tv_version);
         final String versionName = CommonUtil.getVersionName(this);
         // When no version name is found, the layout's default text stays in place.
         if(!TextUtils.isEmpty(versionName)){

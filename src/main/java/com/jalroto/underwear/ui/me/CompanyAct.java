@@ -25,7 +25,7 @@ public class CompanyAct extends BaseAct {
         setContentView(R.layout.a_common_webview);
         ((TopbarView)findViewById(R.id.topbar)).setTitle(getString(R.string.me_company_label));
 
-        WebView webView = (WebView) findViewById(R.id.wb_asset_web);
+        WebView webView = findViewById(R.id.wb_asset_web);
 
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);

@@ -162,30 +162,30 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initView() {
-        topbar = (TopbarView) findViewById(R.id.topbar);
-        loadingPager = (LoadingPager) findViewById(R.id.loadingPager);
-        avatarIv = (ImageView) findViewById(R.id.iv_head);
+        topbar = findViewById(R.id.topbar);
+        loadingPager = findViewById(R.id.loadingPager);
+        avatarIv = findViewById(R.id.iv_head);
         avatarIv.setOnClickListener(this);
-        nickItem = (CommonItemView) findViewById(R.id.nick_layer);
+        nickItem = findViewById(R.id.nick_layer);
         nickItem.setRightHint(getString(R.string.user_nick_hint));
 
-        birItem = (CommonItemView) findViewById(R.id.bir_layer);
+        birItem = findViewById(R.id.bir_layer);
         birItem.setOnClickListener(this);
-        weightItem = (CommonItemView) findViewById(R.id.weight_layer);
+        weightItem = findViewById(R.id.weight_layer);
         weightItem.setOnClickListener(this);
-        heightItem = (CommonItemView) findViewById(R.id.height_layer);
+        heightItem = findViewById(R.id.height_layer);
         heightItem.setOnClickListener(this);
-        sexItem = (CommonItemView) findViewById(R.id.sex_layer);
+        sexItem = findViewById(R.id.sex_layer);
         sexItem.setOnClickListener(this);
 
         otherLayer =findViewById(R.id.other_layer);
-        tizhiItem = (CommonItemView) findViewById(R.id.tizhi_layer);
+        tizhiItem = findViewById(R.id.tizhi_layer);
         tizhiItem.setOnClickListener(this);
-        tunItem = (CommonItemView) findViewById(R.id.tun_layer);
+        tunItem = findViewById(R.id.tun_layer);
         tunItem.setOnClickListener(this);
-        xiongItem = (CommonItemView) findViewById(R.id.xiong_layer);
+        xiongItem = findViewById(R.id.xiong_layer);
         xiongItem.setOnClickListener(this);
-        yaoItem = (CommonItemView) findViewById(R.id.yao_layer);
+        yaoItem = findViewById(R.id.yao_layer);
         yaoItem.setOnClickListener(this);
 
         findViewById(R.id.tv_confirm).setOnClickListener(this);

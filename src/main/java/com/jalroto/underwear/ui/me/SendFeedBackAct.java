@@ -92,10 +92,10 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
     private void initView() {
         findViewById(R.id.sentBt).setOnClickListener(this);
 
-        loadingPager = (LoadingPager) findViewById(R.id.loadingPager);
-        tvCount = (TextView) findViewById(R.id.tv_count);
+        loadingPager = findViewById(R.id.loadingPager);
+        tvCount = findViewById(R.id.tv_count);
 
-        feedbackContentEdit = (EditText) findViewById(R.id.feedback_content_edit);
+        feedbackContentEdit = findViewById(R.id.feedback_content_edit);
         feedbackContentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,7 +115,7 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
             }
         });
 
-        imageLists = (RecyclerView) findViewById(R.id.image_lists);
+        imageLists = findViewById(R.id.image_lists);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 

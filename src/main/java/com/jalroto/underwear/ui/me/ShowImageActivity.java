@@ -44,9 +44,9 @@ public class ShowImageActivity extends BaseAct {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_image);
-        showImageFeedback = (ImageView) findViewById(R.id.show_image_feedback);
+        showImageFeedback = findViewById(R.id.show_image_feedback);
 
-        topbarView = (TopbarView) findViewById(R.id.topbar);
+        topbarView = findViewById(R.id.topbar);
         topbarView.setRightIcon(R.drawable.delete_lsxq, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

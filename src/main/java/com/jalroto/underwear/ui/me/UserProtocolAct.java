@@ -17,7 +17,7 @@ public class UserProtocolAct extends BaseAct {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_common_webview);
-        topbarView = (TopbarView) findViewById(R.id.topbar);
+        topbarView = findViewById(R.id.topbar);
         topbarView.setTitle(getTitleText());
         ((WebView) findViewById(R.id.wb_asset_web)).loadUrl("file:///android_asset/" + getAssetName());
     }

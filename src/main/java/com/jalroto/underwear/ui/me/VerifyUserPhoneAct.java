@@ -80,10 +80,10 @@ public class VerifyUserPhoneAct extends BaseAct implements View.OnClickListener 
 
 
     private void initView() {
-        topbarView = (TopbarView) findViewById(R.id.topbar);
-        ivQuxiao = (ImageView) findViewById(R.id.iv_quxiao);
+        topbarView = findViewById(R.id.topbar);
+        ivQuxiao = findViewById(R.id.iv_quxiao);
         ivQuxiao.setOnClickListener(this);
-        etPhone = (EditText) findViewById(R.id.et_phone);
+        etPhone = findViewById(R.id.et_phone);
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -104,8 +104,8 @@ public class VerifyUserPhoneAct extends BaseAct implements View.OnClickListener 
                 ivQuxiao.setVisibility(textLength > 0 ? View.VISIBLE : View.GONE);
             }
         });
-        etVerify = (EditText) findViewById(R.id.et_verify);
-        tvVerify = (TextView) findViewById(R.id.tv_verify);
+        etVerify = findViewById(R.id.et_verify);
+        tvVerify = findViewById(R.id.tv_verify);
         tvVerify.setOnClickListener(this);
         findViewById(R.id.tv_register).setOnClickListener(this);
     }

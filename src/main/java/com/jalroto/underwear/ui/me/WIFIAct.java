@@ -47,9 +47,9 @@ public class WIFIAct extends BaseAct {
         setContentView(R.layout.a_wifi);
         offlineOrder = OfflineOrder.getInstance(this);
         preferencesHelper = new PreferencesHelper(this);
-        etName = (EditText) findViewById(R.id.et_wifi_name);
-        etPwd = (EditText) findViewById(R.id.et_wifi_pwd);
-        loadingPager = (LoadingPager) findViewById(R.id.loadingPager);
+        etName = findViewById(R.id.et_wifi_name);
+        etPwd = findViewById(R.id.et_wifi_pwd);
+        loadingPager = findViewById(R.id.loadingPager);
         loadingPager.iShowMsgByTimeOut(false);
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
