@@ -57,7 +57,7 @@ public class BleDeviceActivity extends BaseAct {
             }
 
             @Override
-            public void onDeviceBind(BleDevice bleDevice, int i) {
+            public void onDeviceBind(BleDevice bleDevice, int type) {
 
             }
         });

@@ -100,7 +100,7 @@ public class StatisticsHistoryAct extends BaseAct implements SwipeRefreshLayout.
     private void initListView() {
         lvData.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override

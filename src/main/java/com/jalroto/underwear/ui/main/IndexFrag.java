@@ -269,7 +269,7 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
         mViewPager.setAdapter(tabPageAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -281,7 +281,7 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -312,8 +312,8 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
