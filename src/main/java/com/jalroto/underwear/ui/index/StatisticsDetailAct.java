@@ -348,17 +348,17 @@ public class StatisticsDetailAct extends BaseAct {
             // summed count is larger.
             int maxValue = 10;
             Map<Integer, Integer> map = new HashMap<>();
-            for (OtherStrEntity mission : basicEvent.otherStrEntities) {
+            for (OtherStrEntity info : basicEvent.otherStrEntities) {
                 try {
                     // timestamp is in seconds, so it is turned into milliseconds and grouped by
                     // hour of day in the device's default time zone. For example, entries at 14:05
                     // with 2+4 and at 14:40 with 3+4 give the map {14: 13} and maxValue 13, while
                     // a lone entry totalling 3 leaves maxValue at 10.
-                    long time = mission.timestamp * 1000L;
+                    long time = info.timestamp * 1000L;
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(time);
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                    int total = mission.missBeat + mission.prematureBeat;
+                    int total = info.missBeat + info.prematureBeat;
                     if (total > maxValue) {
                         maxValue = total;
                     }

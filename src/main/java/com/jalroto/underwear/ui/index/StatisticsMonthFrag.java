@@ -225,9 +225,6 @@ public class StatisticsMonthFrag extends BaseFrag implements View.OnClickListene
     }
 
     private void setData(final List<StatisticsEntity> datas) {
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.YEAR, curSelectYear);
-        c1.set(Calendar.MONTH, curSelectMonth - 1);
         // A null list skips the update, so the chart keeps the previously shown month.
         if (datas != null) {
             // The summary is computed now and captured in a final local for the delayed runnable.

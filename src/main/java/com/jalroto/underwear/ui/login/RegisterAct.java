@@ -272,13 +272,13 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * pwdMd5 receives the trimmed password as register read it. zone repeats the "86" used when
+     * password is the trimmed password as register read it. zone repeats the "86" used when
      * the code was requested.
      */
-    private void doRequestRegister(String mobPhone, String pwdMd5, String code) {
+    private void doRequestRegister(String mobPhone, String password, String code) {
         final Map<String, Object> params = new HashMap<>();
         params.put("phone", mobPhone);
-        params.put("userpwd", pwdMd5);
+        params.put("userpwd", password);
         params.put("code", code);
         params.put("zone", "86");
         params.put("mobtype", "2");

@@ -272,10 +272,10 @@ public class ResetPwdAct extends BaseAct implements View.OnClickListener {
      * Sends the same fields as sign-up (phone, trimmed password, code, zone "86", mobtype "2") to
      * the reset endpoint.
      */
-    private void doRequestRest(String mobPhone, String pwdMd5, String code) {
+    private void doRequestRest(String mobPhone, String password, String code) {
         final Map<String, Object> params = new HashMap<>();
         params.put("phone", mobPhone);
-        params.put("userpwd", pwdMd5);
+        params.put("userpwd", password);
         params.put("code", code);
         params.put("zone", "86");
         params.put("mobtype", "2");

@@ -709,7 +709,7 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
         // A resultCode of 0 equals RESULT_CANCELED. A cancelled picker, camera or crop, or any
         // result but the camera's without an intent, is ignored, and mUriPath and mUpLoadPicture
         // keep their previous values. The camera writes to its output file and may return none.
-        if (resultCode == 0 || (data == null && requestCode != CODE_CAMERA_REQUEST)) {
+        if (resultCode == RESULT_CANCELED || (data == null && requestCode != CODE_CAMERA_REQUEST)) {
             return;
         }
         switch (requestCode) {
@@ -938,13 +938,12 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
             // The path may carry a "file:/" scheme prefix from the crop Uri, and removing it
             // leaves a plain path that decodeFile accepts.
             Bitmap bitmap = BitmapFactory.decodeFile(pictureName.replaceAll("file:/", ""), options);
-            Bitmap bitmap1 = MyBitMapUtil.compressImage(bitmap);//压缩
-            File file = MyBitMapUtil.saveBitmapFile(bitmap1, EditUserInfoAct.this);
+            Bitmap compressed = MyBitMapUtil.compressImage(bitmap);//压缩
+            File file = MyBitMapUtil.saveBitmapFile(compressed, EditUserInfoAct.this);
             HashMap<String, File> fileMap = new HashMap<>();
             fileMap.put("picture", file);
             loadingPager.startLoading();
-            OkHttpManager instance = OkHttpManager.getInstance();
-            instance.postFiles(HttpConstants.UPLOAD_IMG_URL, new HashMap<>(), fileMap, new OkHttpManager.OkHttpCallback() {
+            OkHttpManager.getInstance().postFiles(HttpConstants.UPLOAD_IMG_URL, new HashMap<>(), fileMap, new OkHttpManager.OkHttpCallback() {
                 @Override
                 public void onSuccess(Call call, String result) {
                     try {
@@ -1028,8 +1027,7 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
         param.put("bust", user.bust);
         param.put("waistline", user.waistline);
         param.put("bfr", user.bfr);
-        OkHttpManager instance = OkHttpManager.getInstance();
-        instance.postByAsyn(HttpConstants.USER_EDIT_URL, param, new OkHttpManager.OkHttpCallback() {
+        OkHttpManager.getInstance().postByAsyn(HttpConstants.USER_EDIT_URL, param, new OkHttpManager.OkHttpCallback() {
             @Override
             public void onSuccess(Call call, String result) {
                 try {
