@@ -63,8 +63,8 @@ public class BleBindAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.v_ble_bind_item, null);
-			holder.tvBleName = (TextView) convertView.findViewById(R.id.tv_ble_name);
-			holder.tvStatus = (TextView) convertView.findViewById(R.id.tv_ble_status);
+			holder.tvBleName = convertView.findViewById(R.id.tv_ble_name);
+			holder.tvStatus = convertView.findViewById(R.id.tv_ble_status);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -49,8 +49,8 @@ public class BleNoBindAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.v_ble_nobind_item, null);
-			holder.tvBleName = (TextView) convertView.findViewById(R.id.tv_nobind_name);
-			holder.ivWifi = (ImageView) convertView.findViewById(R.id.iv_wifi);
+			holder.tvBleName = convertView.findViewById(R.id.tv_nobind_name);
+			holder.ivWifi = convertView.findViewById(R.id.iv_wifi);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -45,7 +45,7 @@ public class SearchBleActivity extends Activity implements CountDownTimerUtil.On
 
         countDownTimerUtil = new CountDownTimerUtil();
 
-        heartRateRotateImageIv = (ImageView) findViewById(R.id.iv_heartrate_rotateimage);
+        heartRateRotateImageIv = findViewById(R.id.iv_heartrate_rotateimage);
         View ivSwitch = findViewById(R.id.iv_search_stop);
         ivSwitch.setOnClickListener(new View.OnClickListener() {
             @Override

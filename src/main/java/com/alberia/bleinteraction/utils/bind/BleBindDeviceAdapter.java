@@ -57,9 +57,9 @@ public class BleBindDeviceAdapter extends BaseAdapter {
         } else {
             view = View.inflate(context, R.layout.item_ble_bind, null);
             holder = new MyHolder();
-            holder.bindProgressBar = (ProgressBar) view.findViewById(R.id.bindProgressBar);
-            holder.bindTxt = (TextView) view.findViewById(R.id.bindTxt);
-            holder.bindStateIcon = (ImageView) view.findViewById(R.id.bindStateIcon);
+            holder.bindProgressBar = view.findViewById(R.id.bindProgressBar);
+            holder.bindTxt = view.findViewById(R.id.bindTxt);
+            holder.bindStateIcon = view.findViewById(R.id.bindStateIcon);
             view.setTag(holder);
         }
         BleBind bleBind = (BleBind) getItem(position);
