@@ -100,8 +100,8 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         lvBind.setAdapter(bindAdapter);
         lvBind.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onDeviceClick(bindDatas.get(i));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onDeviceClick(bindDatas.get(position));
             }
         });
         lvNoBind = view.findViewById(R.id.lv_no_bind);
@@ -109,8 +109,8 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         lvNoBind.setAdapter(noBindAdapter);
         lvNoBind.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                onDeviceClick(noBindDatas.get(i));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onDeviceClick(noBindDatas.get(position));
             }
         });
         return view;
