@@ -22,8 +22,8 @@ public class CommonItemView extends LinearLayout {
     public CommonItemView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.v_common_item, this, true);
-        etInput = (EditText) findViewById(R.id.et_item_input);
-        tvRight = (TextView) findViewById(R.id.tv_item_right);
+        etInput = findViewById(R.id.et_item_input);
+        tvRight = findViewById(R.id.tv_item_right);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonItemView);
         ((TextView) findViewById(R.id.tv_item_label)).setText(a.getString(R.styleable.CommonItemView_label));
         if (a.getBoolean(R.styleable.CommonItemView_editable, false)) {

@@ -22,7 +22,7 @@ public class HelpPopWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.v_help_bottom, null);
-        btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
+        btn_cancel = mMenuView.findViewById(R.id.btn_cancel);
         //取消按钮
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -52,8 +52,8 @@ public class LoadingPager extends RelativeLayout {
         // Inflating with this as parent attaches the layout's children directly to this view, so
         // findViewById on the result finds them.
         View view = inflater.inflate(R.layout.v_loading_pager, this);
-        loading = (ProgressBar) view.findViewById(R.id.loading);
-        tvCenter = (TextView) view.findViewById(R.id.tv_msg);
+        loading = view.findViewById(R.id.loading);
+        tvCenter = view.findViewById(R.id.tv_msg);
         // The handler is bound to the looper of the thread that constructs the view, so the
         // timeout message runs on that thread.
         uiHandler = new UIHandler(getContext());
@@ -95,7 +95,7 @@ public class LoadingPager extends RelativeLayout {
             /** 超时消息 */
             if (msg.what == LOADING_TIMEOUT) {
                 if (isShowMsg) {
-                    ToastUtil.showShortToast(("服务超时，请稍后再试"));
+                    ToastUtil.showShortToast("服务超时，请稍后再试");
                 }
                 
                 // The timeout only hides the whole pager; no error view is shown and the retry

@@ -56,8 +56,8 @@ public class NavButton extends FrameLayout {
         // Inflates with attachToRoot true, so calling init twice adds a second icon and title to
         // this button.
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.v_index_btom_item, this, true);
-        mIcon = (ImageView) rootView.findViewById(R.id.iv_item);
-        mTitle = (TextView) rootView.findViewById(R.id.tv_item);
+        mIcon = rootView.findViewById(R.id.iv_item);
+        mTitle = rootView.findViewById(R.id.tv_item);
         mTitle.setText(title);
         mIcon.setImageResource(unselectResId);
         mClx = clx;

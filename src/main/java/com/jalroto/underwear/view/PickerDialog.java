@@ -44,9 +44,9 @@ public class PickerDialog extends AlertDialog {
         // findViewById runs before setView, so the parent passed is likely null and the layout is
         // inflated unattached.
         View layout = inflater.inflate(R.layout.dialog_pick, (ViewGroup) findViewById(R.id.customDialog));
-        tv_pick_name = (TextView) layout.findViewById(R.id.tv_pick_name);
-        tv_pick_unit = (TextView) layout.findViewById(R.id.tv_pick_unit);
-        bt_pick_cancel = (TextView) layout.findViewById(R.id.bt_pick_cancel);
+        tv_pick_name = layout.findViewById(R.id.tv_pick_name);
+        tv_pick_unit = layout.findViewById(R.id.tv_pick_unit);
+        bt_pick_cancel = layout.findViewById(R.id.bt_pick_cancel);
         //取消
         bt_pick_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class PickerDialog extends AlertDialog {
             }
         });
 		//确定
-		bt_pick_ok = (TextView) layout.findViewById(R.id.bt_pick_ok);
+		bt_pick_ok = layout.findViewById(R.id.bt_pick_ok);
 		bt_pick_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PickerDialog extends AlertDialog {
 		});
 		
 		//选择器
-		pickerView = (PickerView) layout.findViewById(R.id.picker);
+		pickerView = layout.findViewById(R.id.picker);
 		//滚动监听
 		pickerView.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override

@@ -30,9 +30,9 @@ public class SelectPicPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.v_camera_bottom, null);
-		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
-		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_photo);
-		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
+		btn_take_photo = mMenuView.findViewById(R.id.btn_take_photo);
+		btn_pick_photo = mMenuView.findViewById(R.id.btn_pick_photo);
+		btn_cancel = mMenuView.findViewById(R.id.btn_cancel);
 
 		// 取消按钮
 		btn_cancel.setOnClickListener(new View.OnClickListener() {

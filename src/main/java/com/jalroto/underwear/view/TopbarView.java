@@ -52,7 +52,7 @@ public class TopbarView extends RelativeLayout {
      */
     private void initView(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(R.layout.v_topbar, this);
-        ivLeft = (ImageView) view.findViewById(R.id.iv_top_left);
+        ivLeft = view.findViewById(R.id.iv_top_left);
         rightLayer = view.findViewById(R.id.right_layer);
         leftLayer = view.findViewById(R.id.left_layer);
         // The default back action finishes the host Activity. It does nothing when the view's
@@ -66,9 +66,9 @@ public class TopbarView extends RelativeLayout {
             }
         });
 
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvRight = (TextView) view.findViewById(R.id.tv_right);
-        ivRight = (ImageView) view.findViewById(R.id.iv_right);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvRight = view.findViewById(R.id.tv_right);
+        ivRight = view.findViewById(R.id.iv_right);
 
         if (attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TopbarView);
