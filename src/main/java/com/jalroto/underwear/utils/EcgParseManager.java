@@ -244,22 +244,22 @@ public class EcgParseManager {
                     OtherStrEntity otherStrEntity = new OtherStrEntity();
 
                     OfflineEvent offlineEvent = offLineList.get(i);
-                    long time1 = offlineEvent.time;
+                    long time = offlineEvent.time;
                     // Event time is in seconds, so it is multiplied by 1000 for the calendar
                     // check.
-                    if (isJustToday && !EcgParseManager.isSameToday(time1 * 1000)) {//只算今天的
+                    if (isJustToday && !EcgParseManager.isSameToday(time * 1000)) {//只算今天的
                         continue;
                     }
                     ecgIndex++;
 
 
-                    otherStrEntity.timestamp = time1;
+                    otherStrEntity.timestamp = time;
                     // Start time is taken from the first counted event and end time from the last,
                     // so the list is expected in time order.
                     if (ecgResultEntity.montionStartTime == 0) {
-                        ecgResultEntity.montionStartTime = time1;
+                        ecgResultEntity.montionStartTime = time;
                     }
-                    ecgResultEntity.montionEndTime = time1;
+                    ecgResultEntity.montionEndTime = time;
                     otherStrEntity.rmssd = offlineEvent.rmssd;
                     // Score is 20 + 10·ln(rmssd), e.g. rmssd 50 gives 20 + 39.1 = 59 (normal).
                     // Each segment adds 10 minutes to its band; a negative score, as from rmssd
@@ -317,25 +317,25 @@ public class EcgParseManager {
             ecgResultEntity.goodHour = goodHour;
             ecgResultEntity.normralHour = normralHour;
             ecgResultEntity.badHour = badHour;
-            float stBeat = 0;
-            float dayBeat = 0;
-            float jueBeat = 0;
-            float miBeat = 0;
+            float restRatio = 0;
+            float xiaoRatio = 0;
+            float daRatio = 0;
+            float zhongRatio = 0;
             // Band shares rounded to 3 places; all stay 0 when no event was counted.
             float sum = start + xiao + zhong + da;
             if (sum != 0) {
-                stBeat = DateUtil.setUnitsFloatValue((start / sum), 3);
-                dayBeat = DateUtil.setUnitsFloatValue((xiao / sum), 3);
-                jueBeat = DateUtil.setUnitsFloatValue((da / sum), 3);
-                miBeat = DateUtil.setUnitsFloatValue((zhong / sum), 3);
+                restRatio = DateUtil.setUnitsFloatValue((start / sum), 3);
+                xiaoRatio = DateUtil.setUnitsFloatValue((xiao / sum), 3);
+                daRatio = DateUtil.setUnitsFloatValue((da / sum), 3);
+                zhongRatio = DateUtil.setUnitsFloatValue((zhong / sum), 3);
                 // Weighted mix of the band shares; the list order below is rest, 50–70%, 80%+,
                 // 70–80%.
-                ecgResultEntity.xiaolv = 0.15f * stBeat + 1 * dayBeat + 0.6f * jueBeat + 0.25f * miBeat;
+                ecgResultEntity.xiaolv = 0.15f * restRatio + 1 * xiaoRatio + 0.6f * daRatio + 0.25f * zhongRatio;
                 List<Float> sportStatus = new ArrayList<>();
-                sportStatus.add(stBeat);
-                sportStatus.add(dayBeat);
-                sportStatus.add(jueBeat);
-                sportStatus.add(miBeat);
+                sportStatus.add(restRatio);
+                sportStatus.add(xiaoRatio);
+                sportStatus.add(daRatio);
+                sportStatus.add(zhongRatio);
                 ecgResultEntity.sportStatus = sportStatus;
             }
             ecgResultEntity.cal = DateUtil.setUnitsFloatValue(cal, 1);
@@ -346,9 +346,9 @@ public class EcgParseManager {
             // Good minutes count fully and normal minutes at half, both ×60; e.g. 60 good and 20
             // normal give 3600 + 600 = 4200.
             double xiaolvScore = goodHour * 60 + (double) normralHour * 0.5 * 60;
-            double weightScore = (1 - stBeat) * 100;
+            double weightScore = (1 - restRatio) * 100;
             double spScore = (double) 100 - (pre + leakage);
-            double mediumHourScore = (double) xiaolvScore / (double) allDataSize * 100;//中分比例
+            double mediumHourScore = xiaolvScore / allDataSize * 100;//中分比例
             // e.g. a rest share of 0.4 gives (1 − 0.4)·100 / 0.17 ≈ 352.9.
             double restScore = weightScore / 0.17;//静息分为静息心率百分比除以0.17
             double bmiScore = 0;
@@ -361,7 +361,7 @@ public class EcgParseManager {
                 } else if (bmi > 30) {
                     bmiScore = 0;
                 } else {
-                    bmiScore = (double) (-14 * bmi + 422);
+                    bmiScore = -14 * bmi + 422;
                 }
             }
             // Weights 0.3, 0.2, 0.2, 0.2; the today variant below replaces this with 0.35, 0.4,
@@ -407,18 +407,18 @@ public class EcgParseManager {
                     OtherStrEntity otherStrEntity = new OtherStrEntity();
 
                     OfflineEvent offlineEvent = offLineList.get(i);
-                    long time1 = offlineEvent.time;
-                    if (!EcgParseManager.isSameToday(time1 * 1000)) {//只算今天的
+                    long time = offlineEvent.time;
+                    if (!EcgParseManager.isSameToday(time * 1000)) {//只算今天的
                         continue;
                     }
                     ecgIndex++;
 
 
-                    otherStrEntity.timestamp = time1;
+                    otherStrEntity.timestamp = time;
                     if (ecgResultEntity.montionStartTime == 0) {
-                        ecgResultEntity.montionStartTime = time1;
+                        ecgResultEntity.montionStartTime = time;
                     }
-                    ecgResultEntity.montionEndTime = time1;
+                    ecgResultEntity.montionEndTime = time;
                     otherStrEntity.rmssd = offlineEvent.rmssd;
                     int score = (int) (20 + 10 * Math.log(offlineEvent.rmssd));
                     if (score >= 0 && score < 40) {
@@ -465,31 +465,31 @@ public class EcgParseManager {
             ecgResultEntity.goodHour = goodHour;
             ecgResultEntity.normralHour = normralHour;
             ecgResultEntity.badHour = badHour;
-            float stBeat = 0;
-            float dayBeat = 0;
-            float jueBeat = 0;
-            float miBeat = 0;
+            float restRatio = 0;
+            float xiaoRatio = 0;
+            float daRatio = 0;
+            float zhongRatio = 0;
             float sum = start + xiao + zhong + da;
             if (sum != 0) {
-                stBeat = DateUtil.setUnitsFloatValue((start / sum), 3);
-                dayBeat = DateUtil.setUnitsFloatValue((xiao / sum), 3);
-                jueBeat = DateUtil.setUnitsFloatValue((da / sum), 3);
-                miBeat = DateUtil.setUnitsFloatValue((zhong / sum), 3);
-                ecgResultEntity.xiaolv = 0.15f * stBeat + 1 * dayBeat + 0.6f * jueBeat + 0.25f * miBeat;
+                restRatio = DateUtil.setUnitsFloatValue((start / sum), 3);
+                xiaoRatio = DateUtil.setUnitsFloatValue((xiao / sum), 3);
+                daRatio = DateUtil.setUnitsFloatValue((da / sum), 3);
+                zhongRatio = DateUtil.setUnitsFloatValue((zhong / sum), 3);
+                ecgResultEntity.xiaolv = 0.15f * restRatio + 1 * xiaoRatio + 0.6f * daRatio + 0.25f * zhongRatio;
                 List<Float> sportStatus = new ArrayList<>();
-                sportStatus.add(stBeat);
-                sportStatus.add(dayBeat);
-                sportStatus.add(jueBeat);
-                sportStatus.add(miBeat);
+                sportStatus.add(restRatio);
+                sportStatus.add(xiaoRatio);
+                sportStatus.add(daRatio);
+                sportStatus.add(zhongRatio);
                 ecgResultEntity.sportStatus = sportStatus;
             }
             ecgResultEntity.cal = DateUtil.setUnitsFloatValue(cal, 1);
 
             int allDataSize = ecgIndex * 10 * 60;
             double xiaolvScore = goodHour * 60 + (double) normralHour * 0.5 * 60;
-            double weightScore = (1 - stBeat) * 100;
+            double weightScore = (1 - restRatio) * 100;
             double spScore = (double) 100 - (pre + leakage);
-            double mediumHourScore = (double) xiaolvScore / (double) allDataSize * 100;//中分比例
+            double mediumHourScore = xiaolvScore / allDataSize * 100;//中分比例
             double restScore = weightScore / 0.17;//静息分为静息心率百分比除以0.17
             double bmiScore = 0;
             if (userInfoEntity != null) {
@@ -499,7 +499,7 @@ public class EcgParseManager {
                 } else if (bmi > 30) {
                     bmiScore = 0;
                 } else {
-                    bmiScore = (double) (-14 * bmi + 422);
+                    bmiScore = -14 * bmi + 422;
                 }
             }
             int health = (int) (mediumHourScore * 0.3 + restScore * 0.2 + spScore * 0.2 + bmiScore * 0.2);
@@ -514,13 +514,13 @@ public class EcgParseManager {
      */
     public EcgResultEntity fusionData(List<OfflineEvent> bleEvents) {
 
-        List<OfflineEvent> compile = new ArrayList<>();
+        List<OfflineEvent> merged = new ArrayList<>();
         List<Long> times = new ArrayList<>();
         if (ecgParseOfflineEvents != null && ecgParseOfflineEvents.size() > 0) {
             for (OfflineEvent offlineEvent : ecgParseOfflineEvents) {
                 try {
                     offlineEvent.type = 0;
-                    compile.add(offlineEvent);
+                    merged.add(offlineEvent);
                     times.add(offlineEvent.time);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -532,15 +532,14 @@ public class EcgParseManager {
                 bleEvent.type = 1;
                 if (!times.contains(bleEvent.time)) {
                     hasDifData = true;
-                    compile.add(bleEvent);
+                    merged.add(bleEvent);
                 }
             }
         }
         // Sorting relies on OfflineEvent's natural ordering, so start and end times come from the
         // sorted list.
-        Collections.sort(compile);
-        EcgResultEntity ecgResultEntity = parseFOffline(compile);
-        return ecgResultEntity;
+        Collections.sort(merged);
+        return parseFOffline(merged);
     }
 
     public interface ParseCallback {
@@ -565,7 +564,7 @@ public class EcgParseManager {
         int diffYear = now.get(Calendar.YEAR) - pre.get(Calendar.YEAR);
         int diffDay = now.get(Calendar.DAY_OF_YEAR) - pre.get(Calendar.DAY_OF_YEAR);
 
-        return diffYear == 0 && diffDay - 0 == 0;
+        return diffYear == 0 && diffDay == 0;
     }
 
     /**
@@ -582,7 +581,7 @@ public class EcgParseManager {
         int diffYear = pre.get(Calendar.YEAR) - now.get(Calendar.YEAR);
         int diffDay = pre.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
 
-        return diffYear == 0 && diffDay - 0 == 0;
+        return diffYear == 0 && diffDay == 0;
     }
 
 }
