@@ -25,7 +25,7 @@ object DateFormatUtils {
 
     private val dayNames: Array<String> = arrayOf("星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六")
 
-    var mm: Long = 60 * 1000/* 毫秒单位 */
+    var mm: Long = ONE_MINUTE/* 毫秒单位 */
         private set
     var hour: Long = mm * 60 /* 毫秒单位 */
         private set
@@ -37,17 +37,17 @@ object DateFormatUtils {
         // Elapsed milliseconds from now to the date; every branch below compares against this one
         // value.
         val delta = Date().time - date.time
-        if (delta < 1L * ONE_MINUTE) {
+        if (delta < ONE_MINUTE) {
             val seconds = toSeconds(delta)
             // A future date or a delta under one second gives zero or less, which is shown as 1
             // rather than 0 or negative.
             return (if (seconds <= 0) 1 else seconds).toString() + ONE_SECOND_AGO
         }
-        if (delta < 60L * ONE_MINUTE) {
+        if (delta < ONE_HOUR) {
             val minutes = toMinutes(delta)
             return (if (minutes <= 0) 1 else minutes).toString() + ONE_MINUTE_AGO
         }
-        if (delta < 24L * ONE_HOUR) {
+        if (delta < ONE_DAY) {
             val hours = toHours(delta)
             return (if (hours <= 0) 1 else hours).toString() + ONE_HOUR_AGO
         }

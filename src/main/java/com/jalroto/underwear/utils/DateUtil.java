@@ -40,16 +40,14 @@ public class DateUtil {
         // Splits minutes into whole hours and a truncated remainder: 135.5 gives 2 and 15.
         int hourPart = (int) Math.floor(minute / 60.0f);
         int minPart = (int) (minute % 60.0f);
-        String hourMin = context.getString(R.string.index_hour_label, String.valueOf(hourPart), String.valueOf(minPart));
-        return hourMin;
+        return context.getString(R.string.index_hour_label, String.valueOf(hourPart), String.valueOf(minPart));
     }
 
 
     public static String getHourByMin(float minute) {
 
         // One decimal, rounded half up, plus a fixed hour suffix; 90 minutes gives 1.5.
-        String hourMin = setUnitsFloatValue(minute / 60.0f,1) + "小时";
-        return hourMin;
+        return setUnitsFloatValue(minute / 60.0f,1) + "小时";
     }
 
 
@@ -122,8 +120,7 @@ public class DateUtil {
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
         // Formats epoch milliseconds on a 24-hour clock in the device's default time zone.
-        String dateStr = sdf.format(uploadTime);
-        return dateStr;
+        return sdf.format(uploadTime);
     }
 
     /**
@@ -136,8 +133,7 @@ public class DateUtil {
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         long out_res = 0;
         try {
-            Date date_temp = sdf.parse(day);
-            out_res = date_temp.getTime();
+            out_res = sdf.parse(day).getTime();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DateUtil", "strToTime:" + e.toString());

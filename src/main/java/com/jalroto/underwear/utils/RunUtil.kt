@@ -7,8 +7,8 @@ import java.io.IOException
 import java.io.InputStream
 
 object RunUtil {
-    fun formatNumber(x: Double, z: Int): String {
-        return String.format("%." + z + "f", x)
+    fun formatNumber(value: Double, digits: Int): String {
+        return String.format("%." + digits + "f", value)
     }
 
     //将速度换算为每1000单位距离所用秒数，上限1800秒
@@ -31,20 +31,17 @@ object RunUtil {
      */
     fun secondTime(second: Int): String {
         var minute = 0
-        var x = 0
+        var seconds = 0
         if (second > 0) {
             minute = second / 60 //分
-            x = second % 60 //秒
-            if (x == 0) {
-                x = 0
-            }
+            seconds = second % 60 //秒
             // A single-digit seconds value gets a leading zero, so 65 seconds reads 1'05''.
-            return if (x < 10 && minute <= 30) {
-                minute.toString() + "'" + "0" + x + "''"
+            return if (seconds < 10 && minute <= 30) {
+                minute.toString() + "'" + "0" + seconds + "''"
             } else if (minute > 30) {
                 "\u226530'00''"
             } else {
-                minute.toString() + "'" + x + "''"
+                minute.toString() + "'" + seconds + "''"
             }
         }
         return "\u226530'00''"
