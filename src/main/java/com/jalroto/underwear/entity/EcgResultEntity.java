@@ -109,14 +109,14 @@ public class EcgResultEntity {
                                 // gives about 43, a normal slot. Zero rmssd gives negative
                                 // infinity, which casts to Integer.MIN_VALUE and is counted
                                 // nowhere.
-                                int hourCotent = (int) (Math.log(otherStrEntity.rmssd) * 10 + 20);
-                                if (hourCotent >= 0 && hourCotent < 40) {
+                                int score = (int) (Math.log(otherStrEntity.rmssd) * 10 + 20);
+                                if (score >= 0 && score < 40) {
                                     // Each sample adds 10 to one bucket, so the three totals sum
                                     // to 10 per sample whose score is not negative.
                                     badHour += 10;
-                                } else if (hourCotent >= 40 && hourCotent < 60) {
+                                } else if (score >= 40 && score < 60) {
                                     normralHour += 10;
-                                } else if (hourCotent >= 60) {
+                                } else if (score >= 60) {
                                     goodHour += 10;
                                 }
                             } catch (Exception e) {

@@ -20,6 +20,6 @@ class HistoryDataItem {
      */
     var averageEverydayTotalDistance: Int = 0 /* 日平均距离 */
     var averageEverydayTotalAbnormal: Int = 0 /* 日平均心率异常 */
-    var averageEverydayTotalSpeed: Float = 0.toFloat()/* 日平均速度 */
+    var averageEverydayTotalSpeed: Float = 0f/* 日平均速度 */
     var averageEverydayTotalAHR: Int = 0 /* 日平均心率 */
 }
