@@ -290,15 +290,15 @@ public class SendFeedBackAct extends BaseAct implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // 272: result code sent by ShowImageActivity when an image is deleted
         if (272 == resultCode && null != data) {
-            // potion is the adapter position that ShowImageActivity was opened with; it is removed
+            // the adapter position that ShowImageActivity was opened with; that image is removed
             // from the list being shown.
-            int potion = data.getExtras().getInt("potion", 0);
+            int position = data.getExtras().getInt("potion", 0);
             // An image already uploaded by an earlier, failed send takes its URL with it.
-            if (potion < mIndex) {
-                mPictureUrl.remove(potion);
+            if (position < mIndex) {
+                mPictureUrl.remove(position);
                 mIndex--;
             }
-            mImageUrls.remove(potion);
+            mImageUrls.remove(position);
             mImageAdapter.notifyDataSetChanged();
         }
     }

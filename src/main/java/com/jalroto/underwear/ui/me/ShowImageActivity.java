@@ -25,16 +25,16 @@ public class ShowImageActivity extends BaseAct {
 
 
     private ImageView showImageFeedback;
-    private  int mPotion;
+    private  int mPosition;
     private String mPath;
 
     /**
-     * potion is the image's position in the caller's list. It is sent back unchanged when the
-     * image is deleted.
+     * position is the image's place in the caller's list, under the extra "potion". It is sent
+     * back unchanged when the image is deleted.
      */
-    public static Intent createIntent(Context context, int potion, String path) {
+    public static Intent createIntent(Context context, int position, String path) {
         Intent intent = new Intent(context, ShowImageActivity.class);
-        intent.putExtra("potion", potion);
+        intent.putExtra("potion", position);
         intent.putExtra("path", path);
         return intent;
     }
@@ -56,7 +56,7 @@ public class ShowImageActivity extends BaseAct {
 
          // getExtras() is only non-null when the intent carries extras; createIntent always adds
          // both.
-         mPotion = getIntent().getExtras().getInt("potion", 0);
+         mPosition = getIntent().getExtras().getInt("potion", 0);
          mPath = getIntent().getExtras().getString("path");
 
         GlideImgHelper.loadImage(this, mPath, showImageFeedback);
@@ -71,7 +71,7 @@ public class ShowImageActivity extends BaseAct {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent intent = new Intent();
-                intent.putExtra("potion", mPotion);
+                intent.putExtra("potion", mPosition);
                 // 272: tells SendFeedBackAct to remove this image
                 setResult(272, intent);
                 finish();
