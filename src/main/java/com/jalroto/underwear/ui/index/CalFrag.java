@@ -149,16 +149,16 @@ public class CalFrag extends IndexBaseFrag {
             // the chart on its no-data text while the numbers still show.
             if (pieData != null && pieData.size() == 4) {
                 ArrayList<PieEntry> pieEntrys = new ArrayList<>();
-                float burn = pieData.get(0) * 100;
-                float blood = pieData.get(1) * 100;
-                float edible = pieData.get(2) * 100;
-                float spurt = pieData.get(3) * 100;
+                float xiuxian = pieData.get(0) * 100;
+                float qingsong = pieData.get(1) * 100;
+                float zhongdeng = pieData.get(2) * 100;
+                float gaoqiang = pieData.get(3) * 100;
                 // Each fraction is scaled to a percentage for both value and label, e.g. 0.25
                 // becomes 25.0 with label "25.0%".
-                pieEntrys.add(new PieEntry(burn, burn+"%"));
-                pieEntrys.add(new PieEntry(blood, blood+"%"));
-                pieEntrys.add(new PieEntry(edible, edible+"%"));
-                pieEntrys.add(new PieEntry(spurt, spurt+"%"));
+                pieEntrys.add(new PieEntry(xiuxian, xiuxian+"%"));
+                pieEntrys.add(new PieEntry(qingsong, qingsong+"%"));
+                pieEntrys.add(new PieEntry(zhongdeng, zhongdeng+"%"));
+                pieEntrys.add(new PieEntry(gaoqiang, gaoqiang+"%"));
                 setPieChatData(pieEntrys);
             }
         }

@@ -98,12 +98,12 @@ public class DeviceInfoActivity extends BaseAct {
         deviceUpdateManager = new DeviceUpdateManager(this);
         deviceUpdateManager.setDfuService(DfuService.class);
         deviceUpdateManager.setOnDeviceUpdateListener(new DeviceUpdateManager.OnDeviceUpdateListener() {
-            // The manager supplies the current and available versions, which are passed on
-            // unchanged to the upgrade screen.
+            // The manager supplies the new firmware version and its download path, which are
+            // passed on unchanged to the upgrade screen.
             @Override
-            public void onDeviceToUpdate(@NotNull String oldVersion, @NotNull String newVersion) {
+            public void onDeviceToUpdate(@NotNull String version, @NotNull String path) {
 
-                startActivity(DeviceUpdateActivity.createIntent(DeviceInfoActivity.this, oldVersion, newVersion));
+                startActivity(DeviceUpdateActivity.createIntent(DeviceInfoActivity.this, version, path));
             }
         });
 

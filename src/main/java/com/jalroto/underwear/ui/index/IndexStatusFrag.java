@@ -89,11 +89,11 @@ public class IndexStatusFrag extends IndexBaseFrag {
             // keep their layout defaults. Example: 60 kg at 165 cm gives 60 / 1.65² ≈ 22.04 before
             // DataUtil.getFloatValue with 1.
             if (weightKg != 0 && heightCm != 0) {
-                float bim = DataUtil.getFloatValue((float) (weightKg / Math.pow(heightMetre, 2)), 1);
-                tvBMI.setText(String.valueOf(bim));
+                float bmi = DataUtil.getFloatValue((float) (weightKg / Math.pow(heightMetre, 2)), 1);
+                tvBMI.setText(String.valueOf(bmi));
                 // bmiView receives the BMI and the raw bfr fraction, including 0 when no rate is
                 // stored.
-                bmiView.setData(bim, bfr);
+                bmiView.setData(bmi, bfr);
 
 
                 int hipline = userInfoEntity.hipline;

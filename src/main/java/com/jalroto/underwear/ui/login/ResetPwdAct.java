@@ -2,7 +2,7 @@
  * Drives the password-reset screen with the same flow as the sign-up screen: phone number, SMS
  * code, new password, submit. initView routes clicks to onClick. onClick clears the phone field,
  * toggles password visibility, requests a code, or runs register, which validates and then calls
- * doRequestRest. A code is requested only after the number passes RegexUtils.checkMobile. SMS
+ * doRequestReset. A code is requested only after the number passes RegexUtils.checkMobile. SMS
  * results are re-posted to the main looper for toasts, and the post goes to PWD_RESET_URL. The
  * handler registered in onCreate is removed in onDestroy.
  */
@@ -199,7 +199,7 @@ public class ResetPwdAct extends BaseAct implements View.OnClickListener {
             ToastUtil.showShortToast(getString(R.string.login_code_null));
             return;
         }
-        doRequestRest(phone, pwd, code);
+        doRequestReset(phone, pwd, code);
     }
 
     private void initSMS() {
@@ -272,7 +272,7 @@ public class ResetPwdAct extends BaseAct implements View.OnClickListener {
      * Sends the same fields as sign-up (phone, trimmed password, code, zone "86", mobtype "2") to
      * the reset endpoint.
      */
-    private void doRequestRest(String mobPhone, String password, String code) {
+    private void doRequestReset(String mobPhone, String password, String code) {
         final Map<String, Object> params = new HashMap<>();
         params.put("phone", mobPhone);
         params.put("userpwd", password);

@@ -98,14 +98,14 @@ public class FindFrag extends BaseFrag implements SwipeRefreshLayout.OnRefreshLi
             // Continuing: 1379 * 1.375 * 0.85 is about 1611.7, truncated to 1611.
             int cal = (int) (bmr*1.375*0.85);
             tvCal.setText(String.valueOf(cal));
-            int dan = (int) userInfo.weight;
-            tvProtein.setText(String.valueOf(dan));
+            int protein = (int) userInfo.weight;
+            tvProtein.setText(String.valueOf(protein));
             // Continuing: 0.25 * 1611 / 4 gives 100, and the sugar line gives 0.1875 * 1611 - 60 =
             // 242, where 60 is the truncated weight shown as protein.
-            int zhi = (int) (0.25*cal/4);
-            tvFat.setText(String.valueOf(zhi));
-            int tang = (int) (0.1875*cal - dan);
-            tvSugar.setText(String.valueOf(tang));
+            int fat = (int) (0.25*cal/4);
+            tvFat.setText(String.valueOf(fat));
+            int sugar = (int) (0.1875*cal - protein);
+            tvSugar.setText(String.valueOf(sugar));
 
             // Cleared only here, after every view holds fresh values.
             CommonConstants.IS_CHANGE_USERINFO = false;

@@ -153,7 +153,7 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
             }
 
         }
-    }                                  ;
+    };
 
     public static IndexFrag newInstance() {
         IndexFrag fragment = new IndexFrag();
@@ -420,20 +420,20 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
     /**
      * 健康状态
      */
-    public void setStatusPerent(int perent) {
+    public void setStatusPerent(int percent) {
         // Called from setData, the fusion task and setDataByService; the number text shows the raw
         // value.
-        circlePercentView.setPercentage(perent);
-        tvStatus.setText(perent + "");
+        circlePercentView.setPercentage(percent);
+        tvStatus.setText(percent + "");
         int color;
         // Bands: 70 or more is green/good, 50 to 69 is yellow/normal, anything lower, including
         // negatives, is red/bad. Example: 65 fails the first test and passes the second, so it
         // shows yellow.
-        if (perent >= 70) {
+        if (percent >= 70) {
             color = getResources().getColor(R.color.common_green_color);
             tvStatusTips.setText(getString(R.string.index_health_good));
 
-        } else if (perent >= 50 && perent < 70) {
+        } else if (percent >= 50 && percent < 70) {
             color = getResources().getColor(R.color.common_yellow_color);
             tvStatusTips.setText(getString(R.string.index_health_normal));
 
@@ -451,13 +451,13 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
     public void onClick(View view) {
         // Header taps mirror pager switching; the cal and ecg taps also push the current
         // totalEntitiy into their tab, because setData fills only the mood tab.
-        int i = view.getId();
-        if (i == R.id.motion_layer) {
+        int id = view.getId();
+        if (id == R.id.motion_layer) {
             ivMore.setVisibility(View.GONE);
             switchTab(0);
             mViewPager.setCurrentItem(0);
 
-        } else if (i == R.id.cal_layer) {
+        } else if (id == R.id.cal_layer) {
             ivMore.setVisibility(View.GONE);
             switchTab(1);
             mViewPager.setCurrentItem(1);
@@ -466,7 +466,7 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
                 calFrag.setData(totalEntitiy.cal, totalEntitiy.step, totalEntitiy.xiaolv, totalEntitiy.sportStatus);
 
 
-        } else if (i == R.id.ecg_layer) {
+        } else if (id == R.id.ecg_layer) {
             ivMore.setVisibility(View.GONE);
             switchTab(2);
             mViewPager.setCurrentItem(2);
@@ -481,18 +481,18 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
             }
 
 
-        } else if (i == R.id.status_layer) {
+        } else if (id == R.id.status_layer) {
             ivMore.setVisibility(View.VISIBLE);
             switchTab(3);
             mViewPager.setCurrentItem(3);
 
 
-        } else if (i == R.id.left_layer) {
+        } else if (id == R.id.left_layer) {
             // The top bar icons registered in initData also report here; the left one opens
             // statistics.
             startActivity(new Intent(getActivity(), StatisticsAct.class));
 
-        } else if (i == R.id.right_layer) {
+        } else if (id == R.id.right_layer) {
             // The device screen opens only when Bluetooth is on; otherwise an error toast is
             // shown.
             if (BleUtil.checkBluetoothiSOpen(getActivity()))
@@ -500,7 +500,7 @@ public class IndexFrag extends BaseFrag implements View.OnClickListener {
             else
                 ToastUtil.showShortToast(getString(R.string.err_ble_open_msg));
 
-        } else if (i == R.id.iv_more) {
+        } else if (id == R.id.iv_more) {
             // Request code 1 is matched in onActivityResult.
             startActivityForResult(new Intent(getActivity(), EditUserInfoAct.class), 1);
 

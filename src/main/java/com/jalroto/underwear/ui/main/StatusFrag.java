@@ -246,7 +246,7 @@ public class StatusFrag extends BaseFrag {
                 tvHRV.setText(String.valueOf(gradeResult));
 
                 // The score is scaled to a fraction for the gauge, so 49 becomes 0.49f.
-                stateGPV.setIndex((float) gradeResult / (float) 100, 0f);
+                stateGPV.setIndex(gradeResult / 100f, 0f);
 
             }
 
@@ -287,16 +287,16 @@ public class StatusFrag extends BaseFrag {
 
 
     private class UIHandler extends Handler {
-        private Fragment activity;
+        private Fragment fragment;
 
-        public UIHandler(Fragment activity) {
-            this.activity = activity;
+        public UIHandler(Fragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if ((activity == null) || activity.isAdded()) {
+            if ((fragment == null) || fragment.isAdded()) {
                 return;
             }
 

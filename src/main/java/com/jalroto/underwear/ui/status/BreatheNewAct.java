@@ -178,9 +178,9 @@ public class BreatheNewAct extends BaseAct {
     /**
      * Samples arriving before the lead-in finishes or after the pulse ends are discarded.
      */
-    private void updateECGHeartData(int tempData) {
+    private void updateECGHeartData(int heartRate) {
         if (isBeginCollect) {
-            hrList.add(tempData);
+            hrList.add(heartRate);
         }
     }
 
