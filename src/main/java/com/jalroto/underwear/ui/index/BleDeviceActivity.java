@@ -72,8 +72,7 @@ public class BleDeviceActivity extends BaseAct {
         // denied, so the sum is 0 only when both are granted; e.g. granted plus denied gives -1
         // and triggers the request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = 0;
-            permissionCheck = this.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+            int permissionCheck = this.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     + this.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (permissionCheck != 0) {

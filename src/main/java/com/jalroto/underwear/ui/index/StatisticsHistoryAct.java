@@ -89,7 +89,6 @@ public class StatisticsHistoryAct extends BaseAct implements SwipeRefreshLayout.
             public void run() {
                 page = 1;
                 datas.clear();
-                datas.clear();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 loadData();
@@ -203,7 +202,6 @@ public class StatisticsHistoryAct extends BaseAct implements SwipeRefreshLayout.
         // Any return from the detail screen restarts at page 1, whatever the resultCode.
         if (requestCode == 100) {
             page = 1;
-            datas.clear();
             datas.clear();
             adapter.notifyDataSetChanged();
             loadData();

@@ -642,15 +642,14 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
     private void choseHeadImageFromCameraCapture() {
         // Capture runs only when ImageUtils.hasSdcard() reports storage. Otherwise nothing is
         // launched and no message is shown.
-        String state = mExtStorDir;
         if (ImageUtils.hasSdcard()) {
-            File path = new File(state);
+            File path = new File(mExtStorDir);
             if (!path.exists()) {
                 path.mkdirs();
             }
 
             Uri uri;
-            File outFile = new File(state, IMAGE_FILE_NAME);
+            File outFile = new File(mExtStorDir, IMAGE_FILE_NAME);
             Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //判断版本
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   //如果在Android7.0以上,使用FileProvider获取Uri
@@ -756,12 +755,11 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
      动态权限 提前先判断是否有读取手机权限
      */
     private void checkStoragePermission() {
-        // A result of -1 is PERMISSION_DENIED. The camera is launched at once only when both
-        // checked permissions are held; otherwise the request's result resumes the flow in
-        // onRequestPermissionsResult.
+        // The camera is launched at once only when both checked permissions are held; otherwise
+        // the request's result resumes the flow in onRequestPermissionsResult.
         int permissionWriteState = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissiontakePhoto = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        if (permissionWriteState != -1 && permissiontakePhoto != -1) {
+        if (permissionWriteState != PackageManager.PERMISSION_DENIED && permissiontakePhoto != PackageManager.PERMISSION_DENIED) {
             choseHeadImageFromCameraCapture();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
@@ -773,7 +771,7 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
         // The gallery needs storage access. When it is already granted the picker opens at once;
         // otherwise the PERMISSION_READ result resumes it.
         int permissionWriteState = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionWriteState == -1) {
+        if (permissionWriteState == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_READ);
         } else {
             choseHeadImageFromGallery();
@@ -791,7 +789,7 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
                     return;
                 }
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1){
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED){
                         Toast.makeText(this,"why ??????",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -827,8 +825,8 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
         intent.putExtra("return-data", true);    //是否返回数值
         // The millisecond prefix gives each crop its own file name. For example, the name might
         // look like "1700000000000bala_crop.jpg".
-        String fileNmae = System.currentTimeMillis() + CROP_IMAGE_FILE_NAME;//图像名称
-        mUriPath = Uri.parse("file://" + new File(mExtStorDir, fileNmae).getAbsolutePath());//将截取后的图像原图重新进行存放
+        String fileName = System.currentTimeMillis() + CROP_IMAGE_FILE_NAME;//图像名称
+        mUriPath = Uri.parse("file://" + new File(mExtStorDir, fileName).getAbsolutePath());//将截取后的图像原图重新进行存放
         intent.putExtra("output", mUriPath);    //此处进行原图存放，大图片可能导致崩溃
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("return-data", false);    //不进行数值的返回

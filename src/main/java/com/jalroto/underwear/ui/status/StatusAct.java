@@ -72,8 +72,7 @@ public class StatusAct extends BaseAct implements View.OnClickListener {
     private void setBreatheCount(int timeCount) {
         // Total breaths shown is rounds times 8, so 3 rounds gives 24.
         int count = timeCount * 8;
-        String temp = String.format(getString(R.string.hrv_total_break), String.valueOf(count));
-        tvBreathe.setText(temp);
+        tvBreathe.setText(String.format(getString(R.string.hrv_total_break), String.valueOf(count)));
     }
 
 
