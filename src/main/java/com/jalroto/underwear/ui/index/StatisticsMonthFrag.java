@@ -229,12 +229,11 @@ public class StatisticsMonthFrag extends BaseFrag implements View.OnClickListene
         if (datas != null) {
             // The summary is computed now and captured in a final local for the delayed runnable.
             final StatisticsParseEntity entity = DataUtil.parseStatisticsMonthData(datas);
-            // The chart update runs 1500 ms later through a Handler. Mode 1 is what distinguishes
-            // the month view from the year view, which passes 2.
+            // The chart update runs 1500 ms later through a Handler, in the month layout.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    statisticsView.setData(datas, 1, entity);
+                    statisticsView.setData(datas, StatisticsView.CHAR_TYPE_MONTH, entity);
                 }
             }, 1500);
 

@@ -206,12 +206,11 @@ public class StatisticsYearFrag extends BaseFrag implements View.OnClickListener
             // final local for the delayed runnable.
             final StatisticsParseEntity entity = DataUtil.parseStatisticsData(datas);
 
-            // The chart receives the entries after 1500 ms. Mode 2 marks the year layout, where
-            // the month view passes 1.
+            // The chart receives the entries after 1500 ms, in the year layout.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    statisticsView.setData(datas, 2, entity);
+                    statisticsView.setData(datas, StatisticsView.CHAR_TYPE_YEAR, entity);
                 }
             }, 1500);
 
