@@ -74,15 +74,15 @@ public class TopbarView extends RelativeLayout {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TopbarView);
             if (attributes != null && attributes.length() > 0) {
                 //获取标题
-                String title = attributes.getString(3);
+                String title = attributes.getString(R.styleable.TopbarView_title);
                 setTitle(title);
 
                 //获取右侧标题
-                String rightText = attributes.getString(2);
+                String rightText = attributes.getString(R.styleable.TopbarView_rightText);
                 setRightTitle(rightText, null);
 
                 //获取右侧图标
-                int rightIcon = attributes.getResourceId(1, -1);
+                int rightIcon = attributes.getResourceId(R.styleable.TopbarView_rightIcon, -1);
                 setRightIcon(rightIcon, null);
                 attributes.recycle();
             }
