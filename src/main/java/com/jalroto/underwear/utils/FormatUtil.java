@@ -22,10 +22,10 @@ public class FormatUtil {
      */
     public static String ToCH(int num) {
         String NumStr = String.valueOf(num);
-        int CountWan = 10;
+        int ten = 10;
         String result = "";  //返回的结果
         if (NumStr.length() == 1) {
-            return result += GetCH(num);
+            return GetCH(num);
 
         } else {
             if (NumStr.length() == 2) {
@@ -33,51 +33,50 @@ public class FormatUtil {
 
                 // Numbers 10–19 omit the leading 一, e.g. 15 gives 十五.
                 if ("1".equals(Char)) {
-                    result += "";
                     result += "十";
                 } else {
-                    result += GetCH(num / CountWan);
+                    result += GetCH(num / ten);
 
                     result += "十";
                 }
                 result += ToCH(num % 10);
             } else {
                 if (NumStr.length() == 3) {
-                    result += GetCH(num / (CountWan * CountWan));
+                    result += GetCH(num / (ten * ten));
                     result += "百";
 
                     // Inserts 零 when the rest has a zero gap, e.g. 105 gives 一百零五; 100 gives 一百.
-                    if (num % (CountWan * CountWan) != 0 && String.valueOf(num % (CountWan * CountWan)).length()
+                    if (num % (ten * ten) != 0 && String.valueOf(num % (ten * ten)).length()
                             < 2) {
                         result += "零";
                     }
-                    result += ToCH(num % (CountWan * CountWan));
+                    result += ToCH(num % (ten * ten));
                 } else {
                     if (NumStr.length() == 4) {
-                        result += GetCH(num / (CountWan * CountWan * CountWan));
+                        result += GetCH(num / (ten * ten * ten));
                         result += "千";
 
-                        if (num % (CountWan * CountWan * CountWan) != 0 && String.valueOf(num
-                                % (CountWan * CountWan * CountWan)).length() < 3) {
+                        if (num % (ten * ten * ten) != 0 && String.valueOf(num
+                                % (ten * ten * ten)).length() < 3) {
                             result += "零";
                         }
                         result += ToCH(num
-                                % (CountWan * CountWan * CountWan));
+                                % (ten * ten * ten));
                     } else {
                         if (NumStr.length() == 5) {
                             result += GetCH(num
-                                    / (CountWan * CountWan * CountWan * CountWan));
+                                    / (ten * ten * ten * ten));
 
                             result += "萬";
 
-                            if (num % (CountWan * CountWan * CountWan * CountWan) != 0 && String.valueOf(num
-                                    % (CountWan * CountWan * CountWan * CountWan))
+                            if (num % (ten * ten * ten * ten) != 0 && String.valueOf(num
+                                    % (ten * ten * ten * ten))
                                     .length() < 4) {
                                 result += "零";
 
                             }
                             result += ToCH(num
-                                    % (CountWan * CountWan * CountWan * CountWan));
+                                    % (ten * ten * ten * ten));
                         }
                     }
                 }
@@ -140,13 +139,13 @@ public class FormatUtil {
     }
 
     /**
-     * 保留小数点后x位转
-     * @param l
-     * @param x
+     * 保留小数点后digits位转
+     * @param value
+     * @param digits
      * @return
      */
-    public static String formatNumber(Double l,int x) {
+    public static String formatNumber(Double value,int digits) {
         // Uses the default locale, so the decimal separator can vary by device.
-        return String.format("%." + x + "f",l) ;
+        return String.format("%." + digits + "f",value) ;
     }
 }

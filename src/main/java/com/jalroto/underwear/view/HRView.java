@@ -114,13 +114,13 @@ public class HRView extends View {
         int left = (mBarHeight - bw) / 2;
         int cTop = (mBarHeight - bh) / 2;
 
-        canvas.drawBitmap(greenBitmap, (float)left, (float)cTop, mPaint);
+        canvas.drawBitmap(greenBitmap, left, cTop, mPaint);
         BitmapDrawable drawableYellow = (BitmapDrawable)context.getResources().getDrawable(R.drawable.home_yiban);
         Bitmap bitmapYellow = drawableYellow.getBitmap();
-        canvas.drawBitmap(bitmapYellow, (float)left, (float)(cTop + mBarHeight), mPaint);
+        canvas.drawBitmap(bitmapYellow, left, cTop + mBarHeight, mPaint);
         BitmapDrawable drawableRed = (BitmapDrawable)context.getResources().getDrawable(R.drawable.home_buhao);
         Bitmap bitmapRed = drawableRed.getBitmap();
-        canvas.drawBitmap(bitmapRed, (float)left, (float)(cTop + mBarHeight * 2), mPaint);
+        canvas.drawBitmap(bitmapRed, left, cTop + mBarHeight * 2, mPaint);
         // end time used for this draw only, so repeated draws do not keep extending it
         long showEndTime = endTime;
         if(firstTime > 0 && showEndTime > 0){
@@ -183,7 +183,7 @@ public class HRView extends View {
                     // minute 20, bucket 2. Later samples in the same bucket overwrite earlier
                     // ones.
                     int k = (int)((key - firstTime)/60);
-                    int offet = k / 10;
+                    int offset = k / 10;
                     // A non-positive value gives a negative or infinite log, which can yield a
                     // negative level that matches none of the bands below, so the point is drawn
                     // at the chart bottom.
@@ -191,7 +191,7 @@ public class HRView extends View {
                     // Log scale: a value of 60 gives ln 60 ≈ 4.09, level 60, the boundary into the
                     // top band.
                     int tmp = (int)(cur * 10 + 20);
-                    map.put(offet,tmp);
+                    map.put(offset,tmp);
                 }
                 if(map.size() > 0){
                     Path path = new Path();
