@@ -14,6 +14,7 @@ import android.util.Log;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alberia.amsubaselib.utils.DialogHelper;
 import com.alberia.bleinteraction.bean.BleConfiguration;
+import com.alberia.bleinteraction.bean.BleDevice;
 import com.alberia.bleinteraction.bean.MessageEvent;
 import com.alberia.bleinteraction.database.BleDeviceDataUtils;
 import com.alberia.bleinteraction.proxy.Ble;
@@ -97,7 +98,7 @@ public class CoreService extends Service {
         // Without a stored user, Bluetooth is never initialised, and onDestroy still calls
         // Ble.connectionProxy().
         if (user != null) {
-            BleConfiguration configuration = new BleConfiguration(user.age, true, 1,
+            BleConfiguration configuration = new BleConfiguration(user.age, true, BleDevice.DEVICE_TYPE_CLOTH,
                     user.id, BleConnectionProxy.userLoginWay.phone);
             configuration.weight = user.weight;
             configuration.height = user.height;
