@@ -123,12 +123,8 @@ public class OfflineOrder {
             StringBuilder sb = new StringBuilder();
             if (longId < 0x100) {
                 sb.append(OrderUtil.toHexInt(longId));
-            } else if (0x100 <= longId && longId < 0x10000) {
-                // Low byte first, then high byte. For example, 300 is sent as 44 followed by 1.
-                sb.append(OrderUtil.toHexInt(longId % 0x100));
-                sb.append(OrderUtil.toHexInt(longId / 0x100));
             } else {
-                // Larger ids take three or four bytes, low byte first likewise.
+                // Two to four bytes, low byte first. For example, 300 is sent as 44 followed by 1.
                 for (int rest = longId; rest > 0; rest /= 0x100) {
                     sb.append(OrderUtil.toHexInt(rest % 0x100));
                 }
