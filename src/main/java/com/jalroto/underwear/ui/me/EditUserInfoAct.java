@@ -944,6 +944,10 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
             OkHttpManager.getInstance().postFiles(HttpConstants.UPLOAD_IMG_URL, new HashMap<>(), fileMap, new OkHttpManager.OkHttpCallback() {
                 @Override
                 public void onSuccess(Call call, String result) {
+                    // The pager stops on every outcome; the profile request then runs without it,
+                    // as it does when no picture is uploaded, so a failed check leaves no pager
+                    // behind.
+                    loadingPager.stopLoading();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int ret = jsonObject.optInt("ret");
@@ -951,19 +955,14 @@ public class EditUserInfoAct extends BaseAct implements View.OnClickListener {
                         if (ret == HttpConstants.serverRequestOK) {
                             String url = jsonObject.optString("errDesc"); //图片地址
                             user.icon = url;
-                            // The profile request then runs without the pager, as it does when no
-                            // picture is uploaded, so a failed check leaves no pager behind.
-                            loadingPager.stopLoading();
                             doRequestNewOrEdit();
 
                         } else {
-                            loadingPager.stopLoading();
                             ToastUtil.showShortToast(getString(R.string.default_error_msg));
                         }
                     } catch (Exception e) {
-                        // A malformed response stops the loading pager and shows the default
-                        // error. The profile request is not sent.
-                        loadingPager.stopLoading();
+                        // A malformed response shows the default error. The profile request is
+                        // not sent.
                         e.printStackTrace();
                         ToastUtil.showShortToast(getString(R.string.default_error_msg));
                     }
